@@ -1,5 +1,6 @@
 package com.nortaren.thephysicsmachine.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -13,6 +14,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBarDrawerToggle;
@@ -24,10 +26,13 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -60,7 +65,6 @@ import com.nortaren.thephysicsmachine.fragment.classroom.forum.NewPostFragment;
 import com.nortaren.thephysicsmachine.fragment.classroom.forum.PostFragment;
 import com.nortaren.thephysicsmachine.fragment.classroom.forum.YourPostsFragment;
 import com.nortaren.thephysicsmachine.fragment.subscription.SubscriptionDetailsFragment;
-import com.nortaren.thephysicsmachine.fragment.subscription.SubscriptionFragment;
 import com.nortaren.thephysicsmachine.fragment.tool.ComponentFragment;
 import com.nortaren.thephysicsmachine.fragment.tool.EquationSheetFragment;
 import com.nortaren.thephysicsmachine.fragment.tool.KinematicsCalculatorFragment;
@@ -82,7 +86,7 @@ import java.util.Map;
 public class HomeActivity extends AppCompatActivity implements NewAlarmFragment.OnNewAlarmListener,
         AlarmsFragment.OnAlarmsFragmentInteractionListener, NewChallengeFragment.OnCreateNewChallenge,
         ChallengesFragment.OnChallengeInteractionListener, ClassroomFragment.OnClassroomFragmentInteractionListener,
-        PurchasesUpdatedListener, SubscriptionFragment.OnFragmentInteractionListener,
+        PurchasesUpdatedListener, SubscriptionDetailsFragment.OnFragmentInteractionListener,
         YourPostsFragment.OnFragmentInteractionListener,
         HideShowIconInterface,
         ProfileFragment.OnFragmentInteractionListener,
@@ -119,6 +123,7 @@ public class HomeActivity extends AppCompatActivity implements NewAlarmFragment.
     final CalcDialog calcDialog = new CalcDialog();
 
     private static final int LOAD_PAYMENT_DATA_REQUEST_CODE = 53;
+    public static final String SUBSCRIPTION_SKU = "subscription";
 
     @Override
     protected void onResume() {
@@ -139,6 +144,7 @@ public class HomeActivity extends AppCompatActivity implements NewAlarmFragment.
         setContentView(R.layout.activity_home);
 
         auth = FirebaseAuth.getInstance();
+        billingClient = startBilling(this, this);
         actionBar = findViewById(R.id.home_toolbar);
         setSupportActionBar(actionBar);
 
@@ -377,6 +383,60 @@ public class HomeActivity extends AppCompatActivity implements NewAlarmFragment.
 
     @Override
     public void onPurchasesUpdated(BillingResult result, List<Purchase> purchases) {
+        purchasesUpdated(this, result);
+    }
+
+    @Override
+    public void choosePaymentMethod() {
+    }
+
+    @Override
+    public void checkout() {
+        checkout(this, billingClient);
+    }
+
+    /**
+     * The billing calls of both checkouts, this one and DonateActivity's: connects a client for the
+     * given activity, looks the subscription up on checkout and launches its billing flow.
+     */
+    public static BillingClient startBilling(Context context, PurchasesUpdatedListener listener) {
+        BillingClient client = BillingClient.newBuilder(context).setListener(listener)
+                .enablePendingPurchases().build();
+        client.startConnection(new BillingClientStateListener() {
+            @Override
+            public void onBillingSetupFinished(@NonNull BillingResult result) {
+                Log.i(TAG, "Billing setup finished: " + result.getResponseCode());
+            }
+
+            @Override
+            public void onBillingServiceDisconnected() {
+                Log.i(TAG, "Billing service disconnected");
+            }
+        });
+        return client;
+    }
+
+    public static void checkout(Activity activity, BillingClient client) {
+        SkuDetailsParams params = SkuDetailsParams.newBuilder()
+                .setSkusList(Collections.singletonList(SUBSCRIPTION_SKU))
+                .setType(BillingClient.SkuType.SUBS).build();
+        client.querySkuDetailsAsync(params, (result, details) -> {
+            if (details != null && !details.isEmpty()) {
+                client.launchBillingFlow(activity,
+                        BillingFlowParams.newBuilder().setSkuDetails(details.get(0)).build());
+            } else {
+                Toast.makeText(activity, "The subscription is not available right now.",
+                        Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+
+    public static void purchasesUpdated(Context context, BillingResult result) {
+        if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+            Toast.makeText(context, "Thank you for subscribing!", Toast.LENGTH_LONG).show();
+        } else {
+            Toast.makeText(context, "The purchase was not completed.", Toast.LENGTH_LONG).show();
+        }
     }
 
     /**
@@ -436,6 +496,7 @@ public class HomeActivity extends AppCompatActivity implements NewAlarmFragment.
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater menuInflater = getMenuInflater();
+        menuInflater.inflate(R.menu.home_menu, menu);
         return true;
     }
 
@@ -604,7 +665,7 @@ public class HomeActivity extends AppCompatActivity implements NewAlarmFragment.
         } else {
             signNum = 0;
         }
-        long seconds = postItemModel.getTimestamp().getSeconds();
+        long seconds = postItemModel.getTimestamp().getTime() / 1000;
         // Hot-style ranking: the vote term grows by 1 for each tenfold change in votes, and the
         // time term adds 1 for every 45000 seconds of post age. Example: 10 net votes gives
         // log10(10) = 1; a timestamp of 1,500,000,000 s adds 1,500,000,000 / 45000 ≈ 33333.33, so
