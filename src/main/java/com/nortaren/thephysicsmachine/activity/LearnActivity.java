@@ -85,6 +85,7 @@ public class LearnActivity extends AppCompatActivity implements LearnAdapter.OnI
                                 // image, so the stored bitmap may be null.
                                 Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                                 temp.setBitmap(bitmap);
+                                temp.setHasPracticeProblems(Boolean.TRUE.equals(document.get("hasPracticeProblems")));
 
                                 //add new lesson item to array that corresponds to each document in firestore
                                 lessons.add(temp);

@@ -110,6 +110,7 @@ public class ClassroomAdapter extends RecyclerView.Adapter<ClassroomAdapter.Post
 
         PrettyTime prettyTime= new PrettyTime(Locale.getDefault());
         holder.timeAgo.setText(prettyTime.format(list.get(position).getTimestamp()));
+        computeNumComments(holder, position);
 
         holder.postViewOptions.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -413,7 +413,7 @@ public class ForumFragment extends Fragment implements ClassroomAdapter.OnItemCl
         // A vote count of 0 is clamped to 1 so that log10 gives 0 rather than negative infinity.
         final double order = Math.log10(Math.max(Math.abs(numVotes), 1));
         Log.i(TAG, "order = " + order);
-        final long seconds = postItemModel.getTimestamp().getSeconds();
+        final long seconds = postItemModel.getTimestamp().getTime() / 1000;
         Log.i(TAG, "seconds = " + seconds);
         final int sign = numVotes > 0 ? 1 : (numVotes < 0 ? -1 : 0);
         Log.i(TAG, "sign = " + sign);
