@@ -105,6 +105,7 @@ public class LearnFragment extends Fragment implements LearnAdapter.OnItemClickL
                                 byte[] bytes = Base64.decode(base64, 0);
                                 Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                                 temp.setBitmap(bitmap);
+                                temp.setHasPracticeProblems(Boolean.TRUE.equals(document.get("hasPracticeProblems")));
 
                                 lessons.add(temp);
                             }
@@ -125,7 +126,7 @@ public class LearnFragment extends Fragment implements LearnAdapter.OnItemClickL
         intent.putExtra("lessonId", obj.getId());
         intent.putExtra("lessonTitle", obj.getTitle());
         intent.putExtra("lessonVideoId", obj.getVideoId());
-        if (!practiceProblems) {
+        if (!obj.getHasPracticeProblems()) {
             intent.putExtra("hasPracticeProblems", false);
         }
         startActivity(intent);
