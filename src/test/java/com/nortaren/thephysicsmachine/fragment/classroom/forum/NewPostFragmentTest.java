@@ -1,0 +1,68 @@
+package com.nortaren.thephysicsmachine.fragment.classroom.forum;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.nortaren.thephysicsmachine.AppTest;
+import com.nortaren.thephysicsmachine.R;
+import com.nortaren.thephysicsmachine.activity.HomeActivity;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+
+@Config(qualifiers = "h2000dp")
+public class NewPostFragmentTest extends AppTest {
+
+    /** The picked picture goes to Storage with the post, and the post shows it (through Glide). */
+    @Test
+    public void pickedImageIsUploadedAndShownOnThePost() throws Exception {
+        Bitmap picture = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri uri = Uri.parse("content://media/external/images/1");
+        signInAda();
+        HomeActivity home = start(HomeActivity.class);
+        shadowOf(home.getContentResolver()).registerInputStreamSupplier(uri,
+                () -> new ByteArrayInputStream(png.toByteArray()));
+        home.toNewPost();
+        idle();
+        home.findViewById(R.id.newPost_b_btnImage).performClick();
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(uri));
+        ((TextView) home.findViewById(R.id.newPost_tv_postContents)).setText("A picture of my setup");
+        home.findViewById(R.id.newPost_b_btnPost).performClick();
+        idle();
+
+        ArrayList<View> rows = new ArrayList<>();
+        home.getWindow().getDecorView().findViewsWithText(rows, "A picture of my setup", View.FIND_VIEWS_WITH_TEXT);
+        View row = rows.get(0);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        idle();
+        home.findViewById(R.id.post_iv_viewImageButton).performClick();
+        ImageView image = home.findViewById(R.id.post_iv_image);
+        for (int i = 0; i < 100 && image.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        assertEquals(2 * shown.getHeight(), shown.getWidth());
+    }
+}
