@@ -82,6 +82,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 public class HomeActivity extends AppCompatActivity implements NewAlarmFragment.OnNewAlarmListener,
         AlarmsFragment.OnAlarmsFragmentInteractionListener, NewChallengeFragment.OnCreateNewChallenge,
@@ -615,6 +616,19 @@ public class HomeActivity extends AppCompatActivity implements NewAlarmFragment.
 
     @Override
     public void reloadYourPosts() {
+        loadYourPosts(posts -> {
+            final YourPostsFragment yourPostsFragment = YourPostsFragment.newInstance(posts);
+            // The refreshed list replaces the current fragment without a back stack
+            // entry, so back does not show the stale list.
+            openFragment(yourPostsFragment, false);
+        });
+    }
+
+    /**
+     * Loads the current user's posts, ranked highest first, and hands them on; ProfileFragment
+     * opens them through it too.
+     */
+    public void loadYourPosts(Consumer<ArrayList<PostItemModel>> then) {
         database.collection("posts")
                 .whereEqualTo("user", auth.getCurrentUser().getDisplayName())
                 .get()
@@ -636,10 +650,7 @@ public class HomeActivity extends AppCompatActivity implements NewAlarmFragment.
                         // Sorted highest ranking first, matching the order built by
                         // calculateRanking.
                         Collections.sort(posts, Comparator.comparing(PostItemModel::getRanking).reversed());
-                        final YourPostsFragment yourPostsFragment = YourPostsFragment.newInstance(posts);
-                        // The refreshed list replaces the current fragment without a back stack
-                        // entry, so back does not show the stale list.
-                        openFragment(yourPostsFragment, false);
+                        then.accept(posts);
                     }
                 });
     }

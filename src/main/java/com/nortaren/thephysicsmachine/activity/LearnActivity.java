@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
@@ -63,32 +64,8 @@ public class LearnActivity extends AppCompatActivity implements LearnAdapter.OnI
                         if (task.isSuccessful()) {
                             for (QueryDocumentSnapshot document : task.getResult()) {
                                 Log.i(TAG, document.getId() + " => " + document.getData());
-                                // Every lesson document must have title, description, video_id,
-                                // unit, lessonNumber and icon fields. Each is read with
-                                // toString(), so a missing field throws inside the callback before
-                                // the adapter is set.
-                                LessonItemModel temp = new LessonItemModel(
-                                        document.get("title").toString(),  //title
-                                        document.get("description").toString(), //description
-                                        document.getId(), //id
-                                        document.get("video_id").toString(), //videoId
-                                        document.get("unit").toString(), //unit
-                                        document.get("lessonNumber").toString()); //lessonNumber
-
-                                //decode base 64 image
-                                String base64 = document.get("icon").toString().replace("data:image/png;base64,", "");
-                                // The data-URI prefix is stripped first so the decoder gets only
-                                // the Base64 payload. Flag 0 is Base64.DEFAULT.
-                                byte[] bytes = Base64.decode(base64, 0);
-
-                                // decodeByteArray returns null when the bytes are not a decodable
-                                // image, so the stored bitmap may be null.
-                                Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-                                temp.setBitmap(bitmap);
-                                temp.setHasPracticeProblems(Boolean.TRUE.equals(document.get("hasPracticeProblems")));
-
                                 //add new lesson item to array that corresponds to each document in firestore
-                                lessons.add(temp);
+                                lessons.add(toLessonItem(document));
                             }
 
                             //set adapter data to lessons array
@@ -107,6 +84,38 @@ public class LearnActivity extends AppCompatActivity implements LearnAdapter.OnI
                     }
                 });
 
+    }
+
+
+    /**
+     * Builds a lesson card from a "lessons" document, with its icon decoded; Home's lesson list
+     * (LearnFragment) reads lessons through it too.
+     */
+    public static LessonItemModel toLessonItem(DocumentSnapshot document) {
+        // Every lesson document must have title, description, video_id,
+        // unit, lessonNumber and icon fields. Each is read with
+        // toString(), so a missing field throws inside the callback before
+        // the adapter is set.
+        LessonItemModel temp = new LessonItemModel(
+                document.get("title").toString(),  //title
+                document.get("description").toString(), //description
+                document.getId(), //id
+                document.get("video_id").toString(), //videoId
+                document.get("unit").toString(), //unit
+                document.get("lessonNumber").toString()); //lessonNumber
+
+        //decode base 64 image
+        String base64 = document.get("icon").toString().replace("data:image/png;base64,", "");
+        // The data-URI prefix is stripped first so the decoder gets only
+        // the Base64 payload. Flag 0 is Base64.DEFAULT.
+        byte[] bytes = Base64.decode(base64, 0);
+
+        // decodeByteArray returns null when the bytes are not a decodable
+        // image, so the stored bitmap may be null.
+        Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        temp.setBitmap(bitmap);
+        temp.setHasPracticeProblems(Boolean.TRUE.equals(document.get("hasPracticeProblems")));
+        return temp;
     }
 
 

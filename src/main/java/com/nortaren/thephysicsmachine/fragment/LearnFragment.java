@@ -1,11 +1,8 @@
 package com.nortaren.thephysicsmachine.fragment;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.util.Base64;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -92,22 +89,7 @@ public class LearnFragment extends Fragment implements LearnAdapter.OnItemClickL
                         if (task.isSuccessful()) {
                             // Each lesson is read as LearnActivity reads it.
                             for (QueryDocumentSnapshot document : task.getResult()) {
-                                LessonItemModel temp = new LessonItemModel(
-                                        document.get("title").toString(),
-                                        document.get("description").toString(),
-                                        document.getId(),
-                                        document.get("video_id").toString(),
-                                        document.get("unit").toString(),
-                                        document.get("lessonNumber").toString());
-
-                                // The icon is a base64 PNG data URI; the prefix is stripped first.
-                                String base64 = document.get("icon").toString().replace("data:image/png;base64,", "");
-                                byte[] bytes = Base64.decode(base64, 0);
-                                Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-                                temp.setBitmap(bitmap);
-                                temp.setHasPracticeProblems(Boolean.TRUE.equals(document.get("hasPracticeProblems")));
-
-                                lessons.add(temp);
+                                lessons.add(LearnActivity.toLessonItem(document));
                             }
                             lessonsRecyclerView.setAdapter(new HomeLessonsAdapter(lessons, LearnFragment.this));
                         } else {

@@ -18,16 +18,12 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.firestore.QueryDocumentSnapshot;
-import com.google.firebase.firestore.QuerySnapshot;
 import com.nortaren.thephysicsmachine.R;
 import com.nortaren.thephysicsmachine.activity.HomeActivity;
 import com.nortaren.thephysicsmachine.interfaces.HideShowIconInterface;
 import com.nortaren.thephysicsmachine.model.PostItemModel;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 
 /**
  * The signed-in user's name, email, points and streaks, from the user document keyed by display
@@ -110,36 +106,9 @@ public class ProfileFragment extends Fragment {
         yourPosts.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                toYourPosts();
+                ((HomeActivity) getActivity()).loadYourPosts(mListener::toYourPosts);
             }
         });
-    }
-
-    /**
-     * Loads the user's posts the way HomeActivity.reloadYourPosts does, ranked highest first, and
-     * hands them to the host.
-     */
-    private void toYourPosts() {
-        db.collection("posts")
-                .whereEqualTo("user", auth.getCurrentUser().getDisplayName())
-                .get()
-                .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
-                    @Override
-                    public void onComplete(@NonNull Task<QuerySnapshot> task) {
-                        ArrayList<PostItemModel> posts = new ArrayList<>();
-                        for (QueryDocumentSnapshot document : task.getResult()) {
-                            PostItemModel postItemModel = document.toObject(PostItemModel.class);
-
-                            postItemModel.setPostUUID(document.getId());
-                            postItemModel.setTimestamp(document.getTimestamp("timestamp").toDate());
-                            posts.add(postItemModel);
-
-                            ((HomeActivity) getActivity()).calculateRanking(postItemModel);
-                        }
-                        Collections.sort(posts, Comparator.comparing(PostItemModel::getRanking).reversed());
-                        mListener.toYourPosts(posts);
-                    }
-                });
     }
 
     public interface OnFragmentInteractionListener {
