@@ -19,6 +19,10 @@ public class DocumentSnapshot {
         return id;
     }
 
+    public boolean exists() {
+        return data != null;
+    }
+
     public boolean contains(String field) {
         return data != null && data.containsKey(field);
     }

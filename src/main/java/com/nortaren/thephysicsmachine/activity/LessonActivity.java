@@ -234,10 +234,11 @@ public class LessonActivity extends AppCompatActivity {
                                 }
 
                             }
-                            else //if not still on 1 day long streak
+                            else if (lastLogin != c.get(Calendar.DAY_OF_YEAR)
+                                    || last.get(Calendar.YEAR) != c.get(Calendar.YEAR)) //if not still on 1 day long streak
                             {
-                                // Any last login other than yesterday writes 1, including a second
-                                // visit on the same day. max_streak is left unchanged.
+                                // A last login before yesterday writes 1; a second visit on the same
+                                // day keeps the streak. max_streak is left unchanged.
                                 streaks.put("current_streak", 1L); //LONG!!!!
 
                             }

@@ -422,8 +422,8 @@ public class PracticeProblemsActivity extends AppCompatActivity
 
     /**
      * Updates the login streak by day-of-year numbers. The streak grows only when the last login
-     * was exactly the previous day number. Any other gap, a second visit on the same day and the
-     * step from Dec 31 to Jan 1 all set it back to 1.
+     * was exactly the previous day number; a second visit on the same day keeps it. Any other gap
+     * and the step from Dec 31 to Jan 1 set it back to 1.
      */
     private void streakCheck() {
 
@@ -468,7 +468,8 @@ public class PracticeProblemsActivity extends AppCompatActivity
                             data.put("max_streak", currentStreak);
                         }
 
-                    } else {
+                    } else if (lastLoginDayNumber != currentDayNumber
+                            || calendarLastLogin.get(Calendar.YEAR) != calendarToday.get(Calendar.YEAR)) {
                         // Reset streak
                         data.put("current_streak", 1L);
                     }

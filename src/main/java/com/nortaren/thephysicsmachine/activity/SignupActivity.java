@@ -16,6 +16,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.UserProfileChangeRequest;
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.nortaren.thephysicsmachine.R;
 
@@ -55,15 +56,26 @@ public class SignupActivity extends AppCompatActivity {
                     Toast.makeText(SignupActivity.this, "Please fill in every field", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                auth.createUserWithEmailAndPassword(emailText, passwordText)
-                        .addOnCompleteListener(new OnCompleteListener<AuthResult>() {
+                // The name keys users/{name}, so a name already used is refused before the account exists.
+                database.collection("users").document(name).get()
+                        .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                             @Override
-                            public void onComplete(@NonNull Task<AuthResult> task) {
-                                if (task.isSuccessful()) {
-                                    setUsername(name, emailText);
-                                } else {
-                                    Toast.makeText(SignupActivity.this, task.getException().getMessage(), Toast.LENGTH_LONG).show();
+                            public void onComplete(@NonNull Task<DocumentSnapshot> taken) {
+                                if (taken.getResult().exists()) {
+                                    Toast.makeText(SignupActivity.this, "That username is already taken", Toast.LENGTH_SHORT).show();
+                                    return;
                                 }
+                                auth.createUserWithEmailAndPassword(emailText, passwordText)
+                                        .addOnCompleteListener(new OnCompleteListener<AuthResult>() {
+                                            @Override
+                                            public void onComplete(@NonNull Task<AuthResult> task) {
+                                                if (task.isSuccessful()) {
+                                                    setUsername(name, emailText);
+                                                } else {
+                                                    Toast.makeText(SignupActivity.this, task.getException().getMessage(), Toast.LENGTH_LONG).show();
+                                                }
+                                            }
+                                        });
                             }
                         });
             }

@@ -13,10 +13,17 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.core.app.NotificationCompat;
 
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.SetOptions;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.nortaren.thephysicsmachine.R;
 import com.nortaren.thephysicsmachine.activity.HomeActivity;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Receives FCM tokens and messages; only messages carrying a notification payload produce a
@@ -33,7 +40,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onNewToken(@NonNull String token) {
         Log.d(TAG, "Refreshed token: " + token);
 
-        // Token is only logged; the registration method has no body.
         sendRegistrationToServer(token);
     }
 
@@ -94,6 +100,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
     }
 
+    /**
+     * Merges the token into the signed-in user's document, as HomeActivity does at start. With
+     * nobody signed in there is no document to write.
+     */
     private void sendRegistrationToServer(String token) {
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        if (user != null) {
+            Map<String, Object> data = new HashMap<>();
+            data.put("token", token);
+            FirebaseFirestore.getInstance().collection("users").document(user.getDisplayName())
+                    .set(data, SetOptions.merge());
+        }
     }
 }

@@ -69,12 +69,15 @@ public class LessonActivityTest extends AppTest {
         assertEquals("lesson1", next.getStringExtra("lessonId"));
     }
 
-    /** LessonActivity's own streak rule: yesterday continues it (raising the max), older restarts at 1, none gives 1/1. */
+    /** LessonActivity's own streak rule: yesterday continues it (raising the max), today keeps it, older restarts at 1, none gives 1/1. */
     @Test
     public void openingALessonUpdatesTheStreak() {
         signInAda();
         lesson1();
         assertStreak(user("Ada"), 1, 7);
+        FirebaseFirestore.getInstance().collection("users").document("Ada").set(Map.of("current_streak", 3L), SetOptions.merge());
+        lesson1();
+        assertStreak(user("Ada"), 3, 7);
 
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_YEAR, -1);

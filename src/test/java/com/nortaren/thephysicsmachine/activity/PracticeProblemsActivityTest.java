@@ -116,14 +116,14 @@ public class PracticeProblemsActivityTest extends AppTest {
     }
 
     @Test
-    public void streakGrowsAfterYesterdayByDayNumberElseRestarts() {
+    public void streakGrowsAfterYesterdayByDayNumberStaysTodayElseRestarts() {
         signInAda();
         boolean newYear = Calendar.getInstance().get(Calendar.DAY_OF_YEAR) == 1;
-        long[][] streaks = {{newYear ? 1 : 8, newYear ? 7 : 8}, {1, 7}, {1, 1}};
-        for (int i = 0; i < 3; i++) {
+        long[][] streaks = {{7, 7}, {newYear ? 1 : 8, newYear ? 7 : 8}, {1, 7}, {1, 1}};
+        for (int i = 0; i < 4; i++) {
             Calendar last = Calendar.getInstance();
-            last.add(Calendar.DATE, -1 - i);
-            FirebaseFirestore.getInstance().collection("users").document("Ada").set(i == 2 ? Map.of("points", 0)
+            last.add(Calendar.DATE, -i);
+            FirebaseFirestore.getInstance().collection("users").document("Ada").set(i == 3 ? Map.of("points", 0)
                     : Map.of("points", 0, "current_streak", 7, "max_streak", 7, "last_login", last.getTime()));
             practice();
             assertEquals(streaks[i][0], (long) ada().getLong("current_streak"));

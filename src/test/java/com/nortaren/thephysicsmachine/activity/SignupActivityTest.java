@@ -2,6 +2,7 @@ package com.nortaren.thephysicsmachine.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -46,7 +47,7 @@ public class SignupActivityTest extends AppTest {
         assertEquals("Emmy", ((TextView) home.findViewById(R.id.navHeaderMain_tv_name)).getText().toString());
     }
 
-    // An empty field and an email already taken are told, and nothing is stored.
+    // An empty field, an email already taken and a name already used are told, and nothing is stored.
     @Test
     public void refusedSignUpsAreTold() {
         SignupActivity signup = start(SignupActivity.class);
@@ -55,5 +56,10 @@ public class SignupActivityTest extends AppTest {
         signUp(signup, "Emmy", "ada@example.com", "noether1");
         assertEquals("The email address is already in use by another account.", ShadowToast.getTextOfLatestToast());
         assertFalse(user("Emmy").contains("email"));
+        signUp(signup, "Isaac", "emmy@example.com", "noether1");
+        assertEquals("That username is already taken", ShadowToast.getTextOfLatestToast());
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertEquals("isaac@example.com", user("Isaac").getString("email"));
+        assertEquals(120L, (long) user("Isaac").getLong("points"));
     }
 }

@@ -10,6 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.messaging.RemoteMessage;
 import com.nortaren.thephysicsmachine.AppTest;
 import com.nortaren.thephysicsmachine.activity.HomeActivity;
@@ -38,5 +41,18 @@ public class MyFirebaseMessagingServiceTest extends AppTest {
         Intent opens = shadowOf(posted.get(0).contentIntent).getSavedIntent();
         assertEquals(HomeActivity.class.getName(), opens.getComponent().getClassName());
         assertTrue(opens.getBooleanExtra("PostNotification", false));
+    }
+
+    // A refreshed token is merged into the signed-in user's document; with nobody signed in nothing is written.
+    @Test
+    public void newTokenIsStoredForTheSignedInUser() {
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        service.onNewToken("token-before-sign-in");
+        signInAda();
+        service.onNewToken("token-2");
+        Task<DocumentSnapshot> ada = FirebaseFirestore.getInstance().collection("users").document("Ada").get();
+        idle();
+        assertEquals("token-2", ada.getResult().getString("token"));
+        assertEquals(340L, (long) ada.getResult().getLong("points"));
     }
 }
