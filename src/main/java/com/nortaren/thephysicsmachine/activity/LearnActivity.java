@@ -16,7 +16,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
@@ -73,6 +75,24 @@ public class LearnActivity extends AppCompatActivity implements LearnAdapter.OnI
                             // The adapter is set once, after every document is read. Items keep
                             // the order of the query result.
                             mainRecyclerView.setAdapter(ladapter);
+
+                            // WalkthroughActivity records each finished walkthrough under the
+                            // lesson's title; those lessons show the completed tick.
+                            database.collection("users").document(FirebaseAuth.getInstance().getCurrentUser().getDisplayName())
+                                    .collection("completed_walkthroughs").get()
+                                    .addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
+                                        @Override
+                                        public void onSuccess(QuerySnapshot completed) {
+                                            for (QueryDocumentSnapshot walkthrough : completed) {
+                                                for (LessonItemModel lesson : lessons) {
+                                                    if (lesson.getTitle().equals(walkthrough.getId())) {
+                                                        lesson.setCompleted(true);
+                                                    }
+                                                }
+                                            }
+                                            ladapter.notifyDataSetChanged();
+                                        }
+                                    });
 
                             progressBar.setVisibility(View.GONE);
 

@@ -57,11 +57,7 @@ public class LearnAdapter extends RecyclerView.Adapter<LearnAdapter.LearnItem> {
         if (list.get(position).getBitmap() != null) {
             holder.lessonIcon.setImageBitmap(list.get(position).getBitmap());
         }
-        // Only ever hides the completed icon and never shows it again, so a recycled row can lose
-        // it for a lesson that is completed.
-        if (!list.get(position).isCompleted()) {
-            holder.completedIcon.setVisibility(View.INVISIBLE);
-        }
+        holder.completedIcon.setVisibility(list.get(position).isCompleted() ? View.VISIBLE : View.INVISIBLE);
 
         // Make the lesson item expandable, rather than just clickable
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -59,6 +59,10 @@ public class LessonItemModel {
         return completed;
     }
 
+    public void setCompleted(boolean completed) {
+        this.completed = completed;
+    }
+
     public boolean getHasPracticeProblems() {
         return hasPracticeProblems;
     }

@@ -67,6 +67,10 @@ public class LessonActivityTest extends AppTest {
         next = shadowOf(lesson).getNextStartedActivity();
         assertEquals(PracticeProblemsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("lesson1", next.getStringExtra("lessonId"));
+
+        // Up is taken and leads to Home; the platform's navigateUpTo, which Robolectric leaves out, then returns there.
+        assertTrue(shadowOf(lesson).clickMenuItem(android.R.id.home));
+        assertEquals(HomeActivity.class.getName(), lesson.getSupportParentActivityIntent().getComponent().getClassName());
     }
 
     /** LessonActivity's own streak rule: yesterday continues it (raising the max), today keeps it, older restarts at 1, none gives 1/1. */
