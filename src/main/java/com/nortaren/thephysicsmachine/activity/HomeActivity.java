@@ -599,11 +599,12 @@ public class HomeActivity extends AppCompatActivity implements NewAlarmFragment.
     }
 
     /**
-     * The int argument is ignored, and the forum replaces the current screen without a back stack
-     * entry.
+     * The int argument is ignored. The back stack is cleared, and the forum replaces the current
+     * screen without a back stack entry.
      */
     @Override
     public void onFragmentInteraction(int intFromForum) {
+        clearBackStack();
         openFragment(ForumFragment.newInstance(), false);
         getSupportActionBar().setTitle("Classroom");
     }
@@ -688,7 +689,8 @@ public class HomeActivity extends AppCompatActivity implements NewAlarmFragment.
 
     @Override
     public void toClassroom() {
-        // Replaces the current fragment without adding a back stack entry.
+        // Clears the back stack, then replaces the current fragment without adding an entry.
+        clearBackStack();
         openFragment(ClassroomFragment.newInstance(), false);
         actionBar.setTitle("Classroom");
     }

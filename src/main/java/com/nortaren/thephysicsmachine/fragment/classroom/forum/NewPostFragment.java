@@ -238,6 +238,8 @@ public class NewPostFragment extends Fragment {
                         post.put("votes", new HashMap<>());
                         db.collection("posts").document(UUID.randomUUID().toString()).set(post);
                     }
+                    // The post exists only now, so the search index is synced again.
+                    FirebaseFunctions.getInstance().getHttpsCallable("addFirestoreDataToAlgolia").call();
                 }
             });
         }
@@ -265,8 +267,8 @@ public class NewPostFragment extends Fragment {
 
         FirebaseFunctions mFunctions = FirebaseFunctions.getInstance();
 
-        // The sync function is called right away, not after the write finishes, so it can run
-        // before the new post exists in Firestore.
+        // The sync function is called right away; with a picture the post is written only after
+        // the upload, and the sync runs again then.
         com.google.android.gms.tasks.Task<HttpsCallableResult> task = mFunctions.getHttpsCallable("addFirestoreDataToAlgolia").call();
 
         task.addOnCompleteListener(new OnCompleteListener<HttpsCallableResult>() {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.Spinner;
@@ -141,6 +142,9 @@ public class ForumFragmentTest extends AppTest {
         search("sky");
         assertEquals("Why0", rows());
         assertEquals("Ada", text(row(0), R.id.classroomPost_tv_userName));
+        home.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+        assertEquals(1, ((ViewGroup) home.findViewById(R.id.home_fl_frameLayout)).getChildCount());
     }
 
     @Test

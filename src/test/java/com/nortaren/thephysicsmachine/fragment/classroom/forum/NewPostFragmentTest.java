@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,9 +29,9 @@ import java.util.ArrayList;
 @Config(qualifiers = "h2000dp")
 public class NewPostFragmentTest extends AppTest {
 
-    /** The picked picture goes to Storage with the post, and the post shows it (through Glide). */
+    /** The picked picture goes to Storage with the post, search finds the post, and it shows the picture (through Glide). */
     @Test
-    public void pickedImageIsUploadedAndShownOnThePost() throws Exception {
+    public void postWithPickedImageIsFoundBySearchAndShowsIt() throws Exception {
         Bitmap picture = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         picture.compress(Bitmap.CompressFormat.PNG, 100, png);
@@ -46,6 +47,8 @@ public class NewPostFragmentTest extends AppTest {
                 Activity.RESULT_OK, new Intent().setData(uri));
         ((TextView) home.findViewById(R.id.newPost_tv_postContents)).setText("A picture of my setup");
         home.findViewById(R.id.newPost_b_btnPost).performClick();
+        idle();
+        ((SearchView) home.findViewById(R.id.classroom_sv_searchView)).setQuery("picture setup", false);
         idle();
 
         ArrayList<View> rows = new ArrayList<>();

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -129,5 +130,8 @@ public class PostFragmentTest extends AppTest {
         assertNull(stored("post1").getData());
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.home_fl_frameLayout)
                 instanceof ClassroomFragment);
+        home.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+        assertEquals(1, ((ViewGroup) home.findViewById(R.id.home_fl_frameLayout)).getChildCount());
     }
 }
