@@ -238,8 +238,7 @@ public class NewPostFragment extends Fragment {
                         post.put("votes", new HashMap<>());
                         db.collection("posts").document(UUID.randomUUID().toString()).set(post);
                     }
-                    // The post exists only now, so the search index is synced again.
-                    FirebaseFunctions.getInstance().getHttpsCallable("addFirestoreDataToAlgolia").call();
+                    syncSearchIndex();
                 }
             });
         }
@@ -262,13 +261,18 @@ public class NewPostFragment extends Fragment {
                 post.put("votes", new HashMap<>());
                 db.collection("posts").document(UUID.randomUUID().toString()).set(post);
             }
-
+            syncSearchIndex();
         }
 
+        // The host is notified immediately. The upload and writes may still be in progress when
+        // the screen changes.
+        mListener.onFragmentInteraction(1);
+    }
+
+    /** Copies the posts into the search index; each branch of post() calls it once the post is written. */
+    private void syncSearchIndex() {
         FirebaseFunctions mFunctions = FirebaseFunctions.getInstance();
 
-        // The sync function is called right away; with a picture the post is written only after
-        // the upload, and the sync runs again then.
         com.google.android.gms.tasks.Task<HttpsCallableResult> task = mFunctions.getHttpsCallable("addFirestoreDataToAlgolia").call();
 
         task.addOnCompleteListener(new OnCompleteListener<HttpsCallableResult>() {
@@ -276,10 +280,6 @@ public class NewPostFragment extends Fragment {
             public void onComplete(@NonNull Task<HttpsCallableResult> task) {
             }
         });
-
-        // The host is notified immediately. The upload and writes may still be in progress when
-        // the screen changes.
-        mListener.onFragmentInteraction(1);
     }
 
     @Override
