@@ -353,7 +353,9 @@ public class PostFragment extends Fragment implements CommentsAdapter.OnItemClic
 
                                                         }
                                                     });
-                                                    mListener.toClassroom();
+                                                    if (mListener != null) {
+                                                        mListener.toClassroom();
+                                                    }
                                                 }
                                             });
                                 }
@@ -552,6 +554,9 @@ public class PostFragment extends Fragment implements CommentsAdapter.OnItemClic
      * directly.
      */
     public static void hideSoftKeyboard(Activity activity) {
+        if (activity == null) {
+            return;
+        }
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(
                 Activity.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
@@ -563,6 +568,10 @@ public class PostFragment extends Fragment implements CommentsAdapter.OnItemClic
      * refetched in full each time, not listened to.
      */
     public void updateRecyclerView() {
+        // A write that finishes after the screen was left has no list to refresh.
+        if (getActivity() == null) {
+            return;
+        }
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext()) {
             @Override
             public boolean canScrollVertically() {
@@ -682,7 +691,7 @@ public class PostFragment extends Fragment implements CommentsAdapter.OnItemClic
     public void onAttach(Context context) {
         super.onAttach(context);
         // The host activity must implement OnFragmentInteractionListener, or attaching fails
-        // immediately. The edit and delete paths call it without checks.
+        // immediately. The edit path calls it without checks.
         if (context instanceof OnFragmentInteractionListener) {
             mListener = (OnFragmentInteractionListener) context;
         } else {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import com.nortaren.thephysicsmachine.fragment.classroom.ClassroomFragment;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -133,5 +135,32 @@ public class PostFragmentTest extends AppTest {
         home.getOnBackPressedDispatcher().onBackPressed();
         idle();
         assertEquals(1, ((ViewGroup) home.findViewById(R.id.home_fl_frameLayout)).getChildCount());
+    }
+
+    /** Back to the forum while a write is pending; its answer comes after the post screen is gone. */
+    private void leave() {
+        home.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+        in("When should", 0).performClick();
+        idle();
+    }
+
+    @Test
+    public void leavingBeforeACommentReplyOrDeleteIsWrittenKeepsTheAppRunning() {
+        openPost1();
+        ((TextView) home.findViewById(R.id.post_et_commentEditText)).setText("Bye!");
+        home.findViewById(R.id.post_iv_sendButton).performClick();
+        leave();
+        assertEquals("3", text(R.id.post_tv_commentsNumber));
+        in("Write down which", R.id.commentItem_iv_replyImageView).performClick();
+        ((TextView) home.findViewById(R.id.post_et_commentEditTextR)).setText("Bye!");
+        home.findViewById(R.id.post_iv_sendButtonR).performClick();
+        leave();
+        assertEquals("1 Reply", text(in("Write down which", R.id.commentItem_b_viewReplies)));
+        pick(home.findViewById(R.id.post_tv_textViewOptions), "Delete");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        home.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+        assertNull(stored("post1").getData());
     }
 }
