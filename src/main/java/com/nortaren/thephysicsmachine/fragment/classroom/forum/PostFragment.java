@@ -347,7 +347,11 @@ public class PostFragment extends Fragment implements CommentsAdapter.OnItemClic
                                                             index.deleteObjectAsync(postItemModel.getPostUUID(), new CompletionHandler() {
                                                                 @Override
                                                                 public void requestCompleted(@Nullable JSONObject jsonObject, @Nullable AlgoliaException e) {
-                                                                    Log.i(TAG, "Successfully deleted from algolia");
+                                                                    if (e == null) {
+                                                                        Log.i(TAG, "Successfully deleted from algolia");
+                                                                    } else {
+                                                                        Log.w(TAG, "Could not delete from algolia", e);
+                                                                    }
                                                                 }
                                                             });
 
@@ -432,6 +436,12 @@ public class PostFragment extends Fragment implements CommentsAdapter.OnItemClic
                             .addOnCompleteListener(new OnCompleteListener<DocumentReference>() {
                                 @Override
                                 public void onComplete(@NonNull Task<DocumentReference> task) {
+                                    if (!task.isSuccessful()) {
+                                        // The comment stays in the box, so it can be sent again.
+                                        send.setVisibility(View.VISIBLE);
+                                        sendProgressBar.setVisibility(View.GONE);
+                                        return;
+                                    }
                                     send.setVisibility(View.GONE);
                                     sendProgressBar.setVisibility(View.GONE);
                                     comment.setText("");
@@ -449,6 +459,11 @@ public class PostFragment extends Fragment implements CommentsAdapter.OnItemClic
                             .addOnCompleteListener(new OnCompleteListener() {
                                 @Override
                                 public void onComplete(@NonNull Task task) {
+                                    if (!task.isSuccessful()) {
+                                        send.setVisibility(View.VISIBLE);
+                                        sendProgressBar.setVisibility(View.GONE);
+                                        return;
+                                    }
                                     editingComment = false;
                                     send.setVisibility(View.GONE);
                                     sendProgressBar.setVisibility(View.GONE);
@@ -482,6 +497,12 @@ public class PostFragment extends Fragment implements CommentsAdapter.OnItemClic
                             .addOnCompleteListener(new OnCompleteListener<DocumentReference>() {
                                 @Override
                                 public void onComplete(@NonNull Task<DocumentReference> task) {
+                                    if (!task.isSuccessful()) {
+                                        // The reply stays in the box, so it can be sent again.
+                                        replySend.setVisibility(View.VISIBLE);
+                                        replySendProgressBar.setVisibility(View.GONE);
+                                        return;
+                                    }
                                     replySend.setVisibility(View.GONE);
                                     replySendProgressBar.setVisibility(View.GONE);
                                     reply.setText("");
@@ -501,6 +522,11 @@ public class PostFragment extends Fragment implements CommentsAdapter.OnItemClic
                             .addOnCompleteListener(new OnCompleteListener() {
                                 @Override
                                 public void onComplete(@NonNull Task task) {
+                                    if (!task.isSuccessful()) {
+                                        replySend.setVisibility(View.VISIBLE);
+                                        replySendProgressBar.setVisibility(View.GONE);
+                                        return;
+                                    }
                                     // hideSoftKeyboard needs the activity to still have a focused
                                     // view when the callback runs.
                                     hideSoftKeyboard(getActivity());
@@ -584,10 +610,13 @@ public class PostFragment extends Fragment implements CommentsAdapter.OnItemClic
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                        // A failed read leaves the list as it is.
+                        if (!task.isSuccessful()) {
+                            return;
+                        }
                         List<CommentModel> comments = new ArrayList<>();
-                        // task.getResult() is read without checking for success. Every comment
-                        // document must map to CommentModel with a non-null timestamp, or the sort
-                        // below fails.
+                        // Every comment document must map to CommentModel with a non-null
+                        // timestamp, or the sort below fails.
                         for (DocumentSnapshot document : task.getResult()) {
                             CommentModel comment = document.toObject(CommentModel.class);
                             // The document id is copied into the model because the adapter and the
