@@ -27,6 +27,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.Timestamp;
@@ -213,8 +214,10 @@ public class NewPostFragment extends Fragment {
 
 
         // When an image was picked, the Firestore write waits until the upload succeeds. If the
-        // upload fails, nothing is written.
+        // upload fails, nothing is written and the screen stays, with Post enabled again.
         if (filePath != null) {
+            View btnPost = getView().findViewById(R.id.newPost_b_btnPost);
+            btnPost.setEnabled(false);
             ref.putFile(filePath).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                 @Override
                 public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
@@ -232,13 +235,23 @@ public class NewPostFragment extends Fragment {
                         post.put("votes", postItemModel.getVotes());
                         // set() replaces the whole document, so any fields not put into this map
                         // are dropped.
-                        db.collection("posts").document(postItemModel.getPostUUID()).set(post);
+                        db.collection("posts").document(postItemModel.getPostUUID()).set(post)
+                                .addOnSuccessListener(written -> syncSearchIndex());
                     } else {
                         post.put("timestamp", new Timestamp(new Date()));
                         post.put("votes", new HashMap<>());
-                        db.collection("posts").document(UUID.randomUUID().toString()).set(post);
+                        db.collection("posts").document(UUID.randomUUID().toString()).set(post)
+                                .addOnSuccessListener(written -> syncSearchIndex());
                     }
-                    syncSearchIndex();
+                    if (mListener != null) {
+                        mListener.onFragmentInteraction(1);
+                    }
+                }
+            }).addOnFailureListener(new OnFailureListener() {
+                @Override
+                public void onFailure(@NonNull Exception e) {
+                    btnPost.setEnabled(true);
+                    Toast.makeText(btnPost.getContext(), "The picture could not be uploaded, so nothing was posted.", Toast.LENGTH_LONG).show();
                 }
             });
         }
@@ -255,18 +268,18 @@ public class NewPostFragment extends Fragment {
                 post.put("edited", true);
                 post.put("timestamp", new Timestamp(postItemModel.getTimestamp()));
                 post.put("votes", postItemModel.getVotes());
-                db.collection("posts").document(postItemModel.getPostUUID()).set(post);
+                db.collection("posts").document(postItemModel.getPostUUID()).set(post)
+                        .addOnSuccessListener(written -> syncSearchIndex());
             } else {
                 post.put("timestamp", new Timestamp(new Date()));
                 post.put("votes", new HashMap<>());
-                db.collection("posts").document(UUID.randomUUID().toString()).set(post);
+                db.collection("posts").document(UUID.randomUUID().toString()).set(post)
+                        .addOnSuccessListener(written -> syncSearchIndex());
             }
-            syncSearchIndex();
+            // The host is notified at once, without a picture, or once the picture is uploaded. The
+            // write may still be in progress when the screen changes.
+            mListener.onFragmentInteraction(1);
         }
-
-        // The host is notified immediately. The upload and writes may still be in progress when
-        // the screen changes.
-        mListener.onFragmentInteraction(1);
     }
 
     /** Copies the posts into the search index; each branch of post() calls it once the post is written. */

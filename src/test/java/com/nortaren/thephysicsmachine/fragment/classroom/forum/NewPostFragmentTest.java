@@ -1,6 +1,7 @@
 package com.nortaren.thephysicsmachine.fragment.classroom.forum;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,9 +22,12 @@ import com.nortaren.thephysicsmachine.activity.HomeActivity;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 @Config(qualifiers = "h2000dp")
@@ -67,5 +71,30 @@ public class NewPostFragmentTest extends AppTest {
         }
         Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
         assertEquals(2 * shown.getHeight(), shown.getWidth());
+    }
+
+    /** A picked picture that can no longer be read fails to upload: the post stays on screen to send again. */
+    @Test
+    public void failedPictureUploadKeepsThePostOnScreen() {
+        Uri uri = Uri.parse("content://media/external/images/2");
+        signInAda();
+        HomeActivity home = start(HomeActivity.class);
+        shadowOf(home.getContentResolver()).registerInputStreamSupplier(uri, () -> new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("The file is gone");
+            }
+        });
+        home.toNewPost();
+        idle();
+        home.findViewById(R.id.newPost_b_btnImage).performClick();
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(uri));
+        ((TextView) home.findViewById(R.id.newPost_tv_postContents)).setText("My setup");
+        home.findViewById(R.id.newPost_b_btnPost).performClick();
+        idle();
+        assertEquals("My setup", ((TextView) home.findViewById(R.id.newPost_tv_postContents)).getText().toString());
+        assertTrue(home.findViewById(R.id.newPost_b_btnPost).isEnabled());
+        assertEquals("The picture could not be uploaded, so nothing was posted.", ShadowToast.getTextOfLatestToast());
     }
 }
