@@ -763,6 +763,10 @@ public class HomeActivity extends AppCompatActivity implements NewAlarmFragment.
                 .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+                        // A failed read leaves the streak as it is.
+                        if (!task.isSuccessful()) {
+                            return;
+                        }
                         try {
                             Calendar calendar = Calendar.getInstance();
                             int today = calendar.get(Calendar.DAY_OF_YEAR);

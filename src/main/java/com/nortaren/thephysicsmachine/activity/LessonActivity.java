@@ -205,6 +205,10 @@ public class LessonActivity extends AppCompatActivity {
                     @Override
                     public void onComplete(@NonNull Task<DocumentSnapshot> task) {
                         //task ran
+                        // A failed read leaves the streak as it is.
+                        if (!task.isSuccessful()) {
+                            return;
+                        }
 
                             try{
                             Calendar c = Calendar.getInstance();

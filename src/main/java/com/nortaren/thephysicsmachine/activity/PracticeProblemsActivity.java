@@ -432,6 +432,10 @@ public class PracticeProblemsActivity extends AppCompatActivity
         .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+                // A failed read leaves the streak as it is.
+                if (!task.isSuccessful()) {
+                    return;
+                }
 
                 try {
                     // Grab todays date number

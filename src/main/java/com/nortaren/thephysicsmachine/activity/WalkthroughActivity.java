@@ -343,6 +343,10 @@ public class WalkthroughActivity extends AppCompatActivity {
                 .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
                     public void onComplete(Task<DocumentSnapshot> task) {
+                        // A failed read leaves the streak as it is.
+                        if (!task.isSuccessful()) {
+                            return;
+                        }
                         try{
                             Calendar now = Calendar.getInstance();
 
