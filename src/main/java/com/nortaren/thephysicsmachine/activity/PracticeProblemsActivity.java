@@ -421,9 +421,9 @@ public class PracticeProblemsActivity extends AppCompatActivity
     }
 
     /**
-     * Updates the login streak by day-of-year numbers. The streak grows only when the last login
-     * was exactly the previous day number; a second visit on the same day keeps it. Any other gap
-     * and the step from Dec 31 to Jan 1 set it back to 1.
+     * Updates the login streak by day-of-year numbers and years. The streak grows only when the
+     * last login was the previous day, including Dec 31 before Jan 1; a second visit on the same
+     * day keeps it. Any other gap sets it back to 1.
      */
     private void streakCheck() {
 
@@ -458,8 +458,13 @@ public class PracticeProblemsActivity extends AppCompatActivity
                     // Set new streak values
                     Map<String, Object> data = new HashMap<>();
 
+                    // Grab yesterday, which on Jan 1 is Dec 31 of the previous year
+                    Calendar calendarYesterday = Calendar.getInstance();
+                    calendarYesterday.add(Calendar.DAY_OF_YEAR, -1);
+
                     // Continuous streak
-                    if (lastLoginDayNumber == currentDayNumber - 1) {
+                    if (lastLoginDayNumber == calendarYesterday.get(Calendar.DAY_OF_YEAR)
+                            && calendarLastLogin.get(Calendar.YEAR) == calendarYesterday.get(Calendar.YEAR)) {
                         // Increment current streak
                         currentStreak++;
                         data.put("current_streak", currentStreak);

@@ -362,11 +362,13 @@ public class WalkthroughActivity extends AppCompatActivity {
 
                             Map<String, Object> update = new HashMap<>();
 
-                            // DAY_OF_YEAR ignores the year, so a last login on 31 December (day
-                            // 365) followed by a login on 1 January (day 1) does not count as
-                            // consecutive and resets the streak to 1. The same day number from a
-                            // different year counts as already logged in today.
-                            if (lastSession == today - 1) {
+                            // Days are compared by day number and year, so a last login on 31
+                            // December followed by a login on 1 January is consecutive, and the
+                            // same day number from a different year is not today.
+                            final Calendar yesterday = Calendar.getInstance();
+                            yesterday.add(Calendar.DAY_OF_YEAR, -1);
+                            if (lastSession == yesterday.get(Calendar.DAY_OF_YEAR)
+                                    && lastSessionCalendar.get(Calendar.YEAR) == yesterday.get(Calendar.YEAR)) {
                                 currentStreak = currentStreak + 1;
                                 update.put("current_streak", currentStreak);
 
@@ -374,7 +376,8 @@ public class WalkthroughActivity extends AppCompatActivity {
                                     update.put("max_streak", currentStreak);
                                 }
                             }
-                            else if (lastSession != today) {
+                            else if (lastSession != today
+                                    || lastSessionCalendar.get(Calendar.YEAR) != now.get(Calendar.YEAR)) {
                                 update.put("current_streak", 1L);
                             }
 

@@ -115,14 +115,16 @@ public class PracticeProblemsActivityTest extends AppTest {
         assertEquals("9.8", practice.answer);
     }
 
+    /** The last case is yesterday's day number a year earlier, which is no streak. */
     @Test
-    public void streakGrowsAfterYesterdayByDayNumberStaysTodayElseRestarts() {
+    public void streakGrowsAfterYesterdayStaysTodayElseRestarts() {
         signInAda();
-        boolean newYear = Calendar.getInstance().get(Calendar.DAY_OF_YEAR) == 1;
-        long[][] streaks = {{7, 7}, {newYear ? 1 : 8, newYear ? 7 : 8}, {1, 7}, {1, 1}};
-        for (int i = 0; i < 4; i++) {
+        long[][] streaks = {{7, 7}, {8, 8}, {1, 7}, {1, 1}, {1, 7}};
+        int[] daysAgo = {0, 1, 2, 3, 1};
+        for (int i = 0; i < 5; i++) {
             Calendar last = Calendar.getInstance();
-            last.add(Calendar.DATE, -i);
+            last.add(Calendar.DATE, -daysAgo[i]);
+            last.add(Calendar.YEAR, -i / 4);
             FirebaseFirestore.getInstance().collection("users").document("Ada").set(i == 3 ? Map.of("points", 0)
                     : Map.of("points", 0, "current_streak", 7, "max_streak", 7, "last_login", last.getTime()));
             practice();

@@ -16,6 +16,7 @@ import com.google.firebase.Timestamp;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.SetOptions;
 import com.nortaren.thephysicsmachine.AppTest;
 import com.nortaren.thephysicsmachine.R;
 
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -57,6 +59,22 @@ public class WalkthroughActivityTest extends AppTest {
 
     private static DocumentReference isaac() {
         return FirebaseFirestore.getInstance().collection("users").document("Isaac");
+    }
+
+    /** A last login on the same or the previous day number a year ago restarts the streak. */
+    @Test
+    public void streakComparesYearsToo() {
+        signIn("isaac@example.com", "newton123");
+        for (int days = 0; days < 2; days++) {
+            Calendar last = Calendar.getInstance();
+            last.add(Calendar.DATE, -days);
+            last.add(Calendar.YEAR, -1);
+            isaac().set(Map.of("current_streak", 5L, "max_streak", 9L, "last_login", new Timestamp(last.getTime())),
+                    SetOptions.merge());
+            walkthrough();
+            assertEquals(1L, (long) read(isaac()).getLong("current_streak"));
+            assertEquals(9L, (long) read(isaac()).getLong("max_streak"));
+        }
     }
 
     @Test
