@@ -135,11 +135,10 @@ public class WalkthroughActivity extends AppCompatActivity {
                                     webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
                                     Log.i(TAG, document.get("contents").toString());
 
-                                    // The first page is loaded with loadData and "UTF-16", while
-                                    // later pages use loadDataWithBaseURL and "UTF-8". The "&#39;"
-                                    // entity is also replaced differently on each path, so the two
-                                    // rendering paths are not interchangeable.
-                                    webView.loadData(document.get("contents").toString().replaceAll("&#39;", "%27"), "text/html", "UTF-16");
+                                    // The first page is loaded like the later pages, as plain
+                                    // "UTF-8" text, so "%", "#" and non-ASCII characters show as
+                                    // written.
+                                    webView.loadDataWithBaseURL(null, document.get("contents").toString().replaceAll("&#39;", "\'"), "text/html", "UTF-8", null);
                                     setCurrentDocument(document);
 
                                     nextButton.setVisibility(View.VISIBLE);

@@ -61,6 +61,18 @@ public class WalkthroughActivityTest extends AppTest {
         return FirebaseFirestore.getInstance().collection("users").document("Isaac");
     }
 
+    /** The first page reaches the view as UTF-8 text like the later ones, with &#39; as an apostrophe. */
+    @Test
+    public void firstPageIsLoadedAsUtf8Text() {
+        signIn("isaac@example.com", "newton123");
+        WalkthroughActivity activity = start(WalkthroughActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                WalkthroughActivity.class).putExtra("lessonId", "lesson2").putExtra("lessonTitle", "Newton's Second Law"));
+        ShadowWebView.LoadDataWithBaseURL first = shadowOf((WebView) activity.findViewById(R.id.walkthrough_wv_webview))
+                .getLastLoadDataWithBaseURL();
+        assertEquals("UTF-8", first.encoding);
+        assertTrue(first.data.contains("an object's motion"));
+    }
+
     /** A last login on the same or the previous day number a year ago restarts the streak. */
     @Test
     public void streakComparesYearsToo() {
