@@ -78,6 +78,11 @@ public class PracticeProblemsActivity extends AppCompatActivity
     BillingClient billingClient;
 
     List<PracticeProblemModel> problems = new ArrayList<>();
+    /**
+     * Ids of the lesson's documents that could not be made into a problem; shuffleDocuments
+     * leaves them out of its next pass.
+     */
+    Set<String> failedProblems = new HashSet<>();
 
     String answer;
     String text;
@@ -153,7 +158,8 @@ public class PracticeProblemsActivity extends AppCompatActivity
     }
 
     /**
-     * Shuffles the lesson's documents and turns the first numProblems of them into models.
+     * Shuffles the lesson's documents and turns the first numProblems of them into models. A
+     * lesson with fewer usable documents shortens the session to their number.
      * calculateAnswer must run before the setters, because it hands back text, result and answer
      * through fields.
      */
@@ -161,8 +167,11 @@ public class PracticeProblemsActivity extends AppCompatActivity
 
         List<QueryDocumentSnapshot> originalProblems = new ArrayList<>();
         for (QueryDocumentSnapshot document : task.getResult()) {
-            originalProblems.add(document);
+            if (!failedProblems.contains(document.getId())) {
+                originalProblems.add(document);
+            }
         }
+        numProblems = Math.min(numProblems, originalProblems.size());
 
         try {
             Collections.shuffle(originalProblems);
@@ -185,7 +194,11 @@ public class PracticeProblemsActivity extends AppCompatActivity
             }
         } catch (Exception e) {
             e.printStackTrace();
-            // Any exception in building the list restarts the whole pass with a fresh shuffle.
+            // Any exception in building the list restarts the whole pass with a fresh shuffle,
+            // without the document that failed (the one after the problems built so far) and
+            // without those problems.
+            failedProblems.add(originalProblems.get(problems.size()).getId());
+            problems.clear();
             shuffleDocuments(task);
         }
     }

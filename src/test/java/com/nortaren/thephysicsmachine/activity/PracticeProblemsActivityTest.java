@@ -24,6 +24,7 @@ import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.nortaren.thephysicsmachine.AppTest;
 import com.nortaren.thephysicsmachine.R;
+import com.nortaren.thephysicsmachine.model.PracticeProblemModel;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -132,6 +133,26 @@ public class PracticeProblemsActivityTest extends AppTest {
             assertEquals(streaks[i][1], (long) ada().getLong("max_streak"));
             assertTrue(ada().getTimestamp("last_login").toDate().after(last.getTime()));
         }
+    }
+
+    /** One of three problems lacks its image: the session holds the two others once each, not a crash. */
+    @Test
+    public void lessonWithFewerUsableProblemsGivesAShorterSession() {
+        CollectionReference problems = FirebaseFirestore.getInstance().collection("lessons").document("t")
+                .collection("practice_problems");
+        problems.document("a").set(Map.of("text", "a", "answer", "1", "image", ""));
+        problems.document("b").set(Map.of("text", "b", "answer", "2", "image", ""));
+        problems.document("c").set(Map.of("text", "c", "answer", "3"));
+        signInAda();
+        PracticeProblemsActivity practice = start(PracticeProblemsActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), PracticeProblemsActivity.class).putExtra("lessonId", "t"));
+        Set<String> texts = new TreeSet<>();
+        for (PracticeProblemModel problem : practice.problems) {
+            texts.add(problem.getText());
+        }
+        assertEquals("[a, b]", texts.toString());
+        assertEquals(2, practice.problems.size());
+        assertEquals(2, practice.numProblems);
     }
 
     @Test
