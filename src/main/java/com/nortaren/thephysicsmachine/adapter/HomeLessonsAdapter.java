@@ -47,10 +47,12 @@ public class HomeLessonsAdapter extends RecyclerView.Adapter<HomeLessonsAdapter.
     public void onBindViewHolder(@NonNull LearnItem holder, int position1) {
         final int position = position1;
         holder.lessonTitle.setText(list.get(position).getTitle());
-        // If there is no bitmap the icon is left as it is, which on a recycled row can be the
-        // previous lesson's icon.
+        // If there is no bitmap the layout's default icon is shown, so a recycled row does not
+        // keep the previous lesson's icon.
         if (list.get(position).getBitmap() != null) {
             holder.lessonIcon.setImageBitmap(list.get(position).getBitmap());
+        } else {
+            holder.lessonIcon.setImageResource(R.drawable.ic_lesson);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

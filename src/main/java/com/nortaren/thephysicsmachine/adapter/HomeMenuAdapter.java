@@ -43,10 +43,12 @@ public class HomeMenuAdapter extends RecyclerView.Adapter<HomeMenuAdapter.Gadget
     public void onBindViewHolder(@NonNull GadgetItem holder, int position1) {
         final int position = position1;
         holder.gadgetTitle.setText(list.get(position).getTitle());
-        // If there is no bitmap the previous icon stays, which can show the wrong image on a
-        // recycled row.
+        // If there is no bitmap the layout's default icon is shown, so a recycled row does not
+        // keep the previous item's icon.
         if (list.get(position).getBitmap() != null) {
             holder.gadgetIcon.setImageBitmap(list.get(position).getBitmap());
+        } else {
+            holder.gadgetIcon.setImageResource(R.drawable.ic_tool);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

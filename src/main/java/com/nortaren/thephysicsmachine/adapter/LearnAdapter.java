@@ -56,6 +56,8 @@ public class LearnAdapter extends RecyclerView.Adapter<LearnAdapter.LearnItem> {
         holder.lessonDescription.setText(list.get(position).getDescription());
         if (list.get(position).getBitmap() != null) {
             holder.lessonIcon.setImageBitmap(list.get(position).getBitmap());
+        } else {
+            holder.lessonIcon.setImageResource(R.drawable.ic_lesson);
         }
         holder.completedIcon.setVisibility(list.get(position).isCompleted() ? View.VISIBLE : View.INVISIBLE);
 
