@@ -78,6 +78,11 @@ public class PracticeProblemsActivity extends AppCompatActivity
     BillingClient billingClient;
 
     List<PracticeProblemModel> problems = new ArrayList<>();
+    /**
+     * Ids of the lesson's documents that could not be made into a problem; shuffleDocuments
+     * leaves them out of its next pass.
+     */
+    Set<String> failedProblems = new HashSet<>();
 
     String answer;
     String text;
@@ -153,7 +158,8 @@ public class PracticeProblemsActivity extends AppCompatActivity
     }
 
     /**
-     * Shuffles the lesson's documents and turns the first numProblems of them into models.
+     * Shuffles the lesson's documents and turns the first numProblems of them into models. A
+     * lesson with fewer usable documents shortens the session to their number.
      * calculateAnswer must run before the setters, because it hands back text, result and answer
      * through fields.
      */
@@ -161,8 +167,11 @@ public class PracticeProblemsActivity extends AppCompatActivity
 
         List<QueryDocumentSnapshot> originalProblems = new ArrayList<>();
         for (QueryDocumentSnapshot document : task.getResult()) {
-            originalProblems.add(document);
+            if (!failedProblems.contains(document.getId())) {
+                originalProblems.add(document);
+            }
         }
+        numProblems = Math.min(numProblems, originalProblems.size());
 
         try {
             Collections.shuffle(originalProblems);
@@ -185,7 +194,11 @@ public class PracticeProblemsActivity extends AppCompatActivity
             }
         } catch (Exception e) {
             e.printStackTrace();
-            // Any exception in building the list restarts the whole pass with a fresh shuffle.
+            // Any exception in building the list restarts the whole pass with a fresh shuffle,
+            // without the document that failed (the one after the problems built so far) and
+            // without those problems.
+            failedProblems.add(originalProblems.get(problems.size()).getId());
+            problems.clear();
             shuffleDocuments(task);
         }
     }
@@ -421,9 +434,9 @@ public class PracticeProblemsActivity extends AppCompatActivity
     }
 
     /**
-     * Updates the login streak by day-of-year numbers. The streak grows only when the last login
-     * was exactly the previous day number; a second visit on the same day keeps it. Any other gap
-     * and the step from Dec 31 to Jan 1 set it back to 1.
+     * Updates the login streak by day-of-year numbers and years. The streak grows only when the
+     * last login was the previous day, including Dec 31 before Jan 1; a second visit on the same
+     * day keeps it. Any other gap sets it back to 1.
      */
     private void streakCheck() {
 
@@ -432,6 +445,10 @@ public class PracticeProblemsActivity extends AppCompatActivity
         .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+                // A failed read leaves the streak as it is.
+                if (!task.isSuccessful()) {
+                    return;
+                }
 
                 try {
                     // Grab todays date number
@@ -454,8 +471,13 @@ public class PracticeProblemsActivity extends AppCompatActivity
                     // Set new streak values
                     Map<String, Object> data = new HashMap<>();
 
+                    // Grab yesterday, which on Jan 1 is Dec 31 of the previous year
+                    Calendar calendarYesterday = Calendar.getInstance();
+                    calendarYesterday.add(Calendar.DAY_OF_YEAR, -1);
+
                     // Continuous streak
-                    if (lastLoginDayNumber == currentDayNumber - 1) {
+                    if (lastLoginDayNumber == calendarYesterday.get(Calendar.DAY_OF_YEAR)
+                            && calendarLastLogin.get(Calendar.YEAR) == calendarYesterday.get(Calendar.YEAR)) {
                         // Increment current streak
                         currentStreak++;
                         data.put("current_streak", currentStreak);

@@ -135,11 +135,10 @@ public class WalkthroughActivity extends AppCompatActivity {
                                     webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
                                     Log.i(TAG, document.get("contents").toString());
 
-                                    // The first page is loaded with loadData and "UTF-16", while
-                                    // later pages use loadDataWithBaseURL and "UTF-8". The "&#39;"
-                                    // entity is also replaced differently on each path, so the two
-                                    // rendering paths are not interchangeable.
-                                    webView.loadData(document.get("contents").toString().replaceAll("&#39;", "%27"), "text/html", "UTF-16");
+                                    // The first page is loaded like the later pages, as plain
+                                    // "UTF-8" text, so "%", "#" and non-ASCII characters show as
+                                    // written.
+                                    webView.loadDataWithBaseURL(null, document.get("contents").toString().replaceAll("&#39;", "\'"), "text/html", "UTF-8", null);
                                     setCurrentDocument(document);
 
                                     nextButton.setVisibility(View.VISIBLE);
@@ -343,6 +342,10 @@ public class WalkthroughActivity extends AppCompatActivity {
                 .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
                     public void onComplete(Task<DocumentSnapshot> task) {
+                        // A failed read leaves the streak as it is.
+                        if (!task.isSuccessful()) {
+                            return;
+                        }
                         try{
                             Calendar now = Calendar.getInstance();
 
@@ -358,11 +361,13 @@ public class WalkthroughActivity extends AppCompatActivity {
 
                             Map<String, Object> update = new HashMap<>();
 
-                            // DAY_OF_YEAR ignores the year, so a last login on 31 December (day
-                            // 365) followed by a login on 1 January (day 1) does not count as
-                            // consecutive and resets the streak to 1. The same day number from a
-                            // different year counts as already logged in today.
-                            if (lastSession == today - 1) {
+                            // Days are compared by day number and year, so a last login on 31
+                            // December followed by a login on 1 January is consecutive, and the
+                            // same day number from a different year is not today.
+                            final Calendar yesterday = Calendar.getInstance();
+                            yesterday.add(Calendar.DAY_OF_YEAR, -1);
+                            if (lastSession == yesterday.get(Calendar.DAY_OF_YEAR)
+                                    && lastSessionCalendar.get(Calendar.YEAR) == yesterday.get(Calendar.YEAR)) {
                                 currentStreak = currentStreak + 1;
                                 update.put("current_streak", currentStreak);
 
@@ -370,7 +375,8 @@ public class WalkthroughActivity extends AppCompatActivity {
                                     update.put("max_streak", currentStreak);
                                 }
                             }
-                            else if (lastSession != today) {
+                            else if (lastSession != today
+                                    || lastSessionCalendar.get(Calendar.YEAR) != now.get(Calendar.YEAR)) {
                                 update.put("current_streak", 1L);
                             }
 

@@ -24,6 +24,7 @@ import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.nortaren.thephysicsmachine.AppTest;
 import com.nortaren.thephysicsmachine.R;
+import com.nortaren.thephysicsmachine.model.PracticeProblemModel;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -115,14 +116,16 @@ public class PracticeProblemsActivityTest extends AppTest {
         assertEquals("9.8", practice.answer);
     }
 
+    /** The last case is yesterday's day number a year earlier, which is no streak. */
     @Test
-    public void streakGrowsAfterYesterdayByDayNumberStaysTodayElseRestarts() {
+    public void streakGrowsAfterYesterdayStaysTodayElseRestarts() {
         signInAda();
-        boolean newYear = Calendar.getInstance().get(Calendar.DAY_OF_YEAR) == 1;
-        long[][] streaks = {{7, 7}, {newYear ? 1 : 8, newYear ? 7 : 8}, {1, 7}, {1, 1}};
-        for (int i = 0; i < 4; i++) {
+        long[][] streaks = {{7, 7}, {8, 8}, {1, 7}, {1, 1}, {1, 7}};
+        int[] daysAgo = {0, 1, 2, 3, 1};
+        for (int i = 0; i < 5; i++) {
             Calendar last = Calendar.getInstance();
-            last.add(Calendar.DATE, -i);
+            last.add(Calendar.DATE, -daysAgo[i]);
+            last.add(Calendar.YEAR, -i / 4);
             FirebaseFirestore.getInstance().collection("users").document("Ada").set(i == 3 ? Map.of("points", 0)
                     : Map.of("points", 0, "current_streak", 7, "max_streak", 7, "last_login", last.getTime()));
             practice();
@@ -130,6 +133,26 @@ public class PracticeProblemsActivityTest extends AppTest {
             assertEquals(streaks[i][1], (long) ada().getLong("max_streak"));
             assertTrue(ada().getTimestamp("last_login").toDate().after(last.getTime()));
         }
+    }
+
+    /** One of three problems lacks its image: the session holds the two others once each, not a crash. */
+    @Test
+    public void lessonWithFewerUsableProblemsGivesAShorterSession() {
+        CollectionReference problems = FirebaseFirestore.getInstance().collection("lessons").document("t")
+                .collection("practice_problems");
+        problems.document("a").set(Map.of("text", "a", "answer", "1", "image", ""));
+        problems.document("b").set(Map.of("text", "b", "answer", "2", "image", ""));
+        problems.document("c").set(Map.of("text", "c", "answer", "3"));
+        signInAda();
+        PracticeProblemsActivity practice = start(PracticeProblemsActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), PracticeProblemsActivity.class).putExtra("lessonId", "t"));
+        Set<String> texts = new TreeSet<>();
+        for (PracticeProblemModel problem : practice.problems) {
+            texts.add(problem.getText());
+        }
+        assertEquals("[a, b]", texts.toString());
+        assertEquals(2, practice.problems.size());
+        assertEquals(2, practice.numProblems);
     }
 
     @Test
