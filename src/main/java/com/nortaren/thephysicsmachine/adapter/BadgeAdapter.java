@@ -67,12 +67,13 @@ public class BadgeAdapter extends RecyclerView.Adapter<BadgeAdapter.BadgeItem> {
         holder.badgeDescription.setText(list.get(position).getDescription());
         if (list.get(position).isEarned()) {
             holder.icon.setColorFilter(ContextCompat.getColor(context, R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
-            // Progress 100 fills the bar only while the max is 100; a recycled holder may still
-            // carry the max set for an unearned badge.
+            // The max is set back to 100, since a recycled holder may still carry the max set
+            // for an unearned badge.
+            holder.progressBar.setMax(100);
             holder.progressBar.setProgress(100);
         }
         else {
-            holder.icon.setColorFilter(R.color.colorPrimary, PorterDuff.Mode.SRC_IN);
+            holder.icon.setColorFilter(ContextCompat.getColor(context, R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
             // Quantity is stored as text; a value that is not a whole number throws
             // NumberFormatException here.
             holder.progressBar.setMax(Integer.parseInt(list.get(position).getQuantity()));

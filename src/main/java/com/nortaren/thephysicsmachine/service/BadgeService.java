@@ -49,8 +49,10 @@ public class BadgeService {
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> badgeTask) {
-                        // getResult throws if the badge query failed, since the task is not
-                        // checked for success first.
+                        // A failed badge query awards nothing.
+                        if (!badgeTask.isSuccessful()) {
+                            return;
+                        }
                         for(QueryDocumentSnapshot doc : badgeTask.getResult()) {
                             Badge b = doc.toObject(Badge.class);
                             // One user-badge query is issued per badge, so N badges cause N reads
@@ -62,6 +64,11 @@ public class BadgeService {
                                     .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                                         @Override
                                         public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                                            // Without the user's badges it is unknown whether this
+                                            // one is already earned, so nothing is awarded.
+                                            if (!task.isSuccessful()) {
+                                                return;
+                                            }
                                             for(QueryDocumentSnapshot userDoc: task.getResult()){
                                                 // A badge already stored under the same id is never
                                                 // awarded again; return only ends this badge's

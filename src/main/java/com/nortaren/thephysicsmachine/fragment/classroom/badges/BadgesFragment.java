@@ -101,11 +101,15 @@ public class BadgesFragment extends Fragment {
                                     @Override
                                     public void onComplete(@NonNull Task<QuerySnapshot> task2) {
 
+                                        // If any of the four reads failed, the list is left
+                                        // empty and only the progress bar is hidden.
+                                        if (!taskOne.isSuccessful() || !task.isSuccessful() || !taskUser.isSuccessful() || !task2.isSuccessful()) {
+                                            progressBar.setVisibility(View.GONE);
+                                            return;
+                                        }
+
                                         DocumentSnapshot userData = taskUser.getResult();
 
-                                        // Failed tasks are not checked, so a failed read makes
-                                        // getResult throw in here instead of leaving an empty
-                                        // list.
                                         for (QueryDocumentSnapshot badge : taskOne.getResult()) {
                                             Badge tempBadge = badge.toObject(Badge.class);
 
