@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.PopupMenu;
@@ -123,8 +124,11 @@ public class ChallengeAdapter extends RecyclerView.Adapter<ChallengeAdapter.Chal
                                                 .document(list.get(position).getId()).delete().addOnCompleteListener(new OnCompleteListener<Void>() {
                                             @Override
                                             public void onComplete(@NonNull Task<Void> task) {
-                                                // Runs on failure as well as success, since the task
-                                                // result is never checked.
+                                                // Runs on failure as well as success; a failure is
+                                                // shown in a toast first.
+                                                if (!task.isSuccessful()) {
+                                                    Toast.makeText(context, task.getException().getMessage(), Toast.LENGTH_LONG).show();
+                                                }
                                                 mOnItemClickListener.reloadRecyclerView();
                                             }
                                         });

@@ -55,6 +55,10 @@ public class ChallengeService {
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                        // A failed query skips this update.
+                        if (!task.isSuccessful()) {
+                            return;
+                        }
                         for(QueryDocumentSnapshot qs : task.getResult()){
                             Challenge challenge = qs.toObject(Challenge.class);
                             // Finished or expired challenges are left untouched, so each is

@@ -160,9 +160,8 @@ public class ChallengesFragment extends Fragment implements ChallengeAdapter.OnI
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
-                        // getResult() is read without checking isSuccessful(), so a failed query
-                        // throws here rather than reaching the empty branch.
-                        if(task.getResult().size() > 0) {
+                        // A failed query takes the empty branch, like an empty collection.
+                        if(task.isSuccessful() && task.getResult().size() > 0) {
                             for(QueryDocumentSnapshot documentSnapshot : task.getResult()) {
                                 Challenge challenge = documentSnapshot.toObject(Challenge.class);
                                 challenge.setId(documentSnapshot.getId());
@@ -243,11 +242,15 @@ public class ChallengesFragment extends Fragment implements ChallengeAdapter.OnI
     }
 
     /**
-     * Repeats the load done in onViewCreated, against fresh lists. The empty labels are never
-     * hidden again here, so a label shown by an earlier load stays visible after data appears.
+     * Repeats the load done in onViewCreated, against fresh lists. The empty labels are hidden
+     * first, as in onViewCreated, so a label shown by an earlier load does not stay beside data.
      */
     @Override
     public void reloadRecyclerView() {
+        noChallenges.setVisibility(View.GONE);
+        noCompletedChallenges.setVisibility(View.GONE);
+        noExpiredChallenges.setVisibility(View.GONE);
+
         List<Challenge> challenges = new ArrayList<>();
         List<Challenge> completedChallenges = new ArrayList<>();
         List<Challenge> expiredChallenges = new ArrayList<>();
@@ -266,7 +269,7 @@ public class ChallengesFragment extends Fragment implements ChallengeAdapter.OnI
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
-                        if(task.getResult().size() > 0) {
+                        if(task.isSuccessful() && task.getResult().size() > 0) {
                             for(QueryDocumentSnapshot documentSnapshot : task.getResult()) {
                                 Challenge challenge = documentSnapshot.toObject(Challenge.class);
                                 challenge.setId(documentSnapshot.getId());

@@ -22,6 +22,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.firebase.Timestamp;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -176,9 +177,14 @@ public class NewChallengeFragment extends Fragment {
                             } else {
                                 Map<String, Object> challenge = new HashMap<>();
                                 challenge.put("challenge_type", autoCompleteTextView.getText().toString());
-                                // parseInt throws on text it cannot parse, such as a value beyond
-                                // int range; the count field is assumed to be numeric.
-                                challenge.put("challenge_number", Integer.parseInt(challengeNum.getText().toString()));
+                                // The count field takes digits only, but a value beyond int range
+                                // cannot be parsed and is refused.
+                                try {
+                                    challenge.put("challenge_number", Integer.parseInt(challengeNum.getText().toString()));
+                                } catch (NumberFormatException e) {
+                                    Toast.makeText(getActivity(), "Cannot create challenge. Please enter a smaller number to complete.", Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 challenge.put("end_date", new Timestamp(getDateFromDatePicker(datePicker)));
                                 // count starts at 0 and complete and expired start false;
                                 // ChallengesFragment reads complete and end_date to group the
@@ -189,11 +195,17 @@ public class NewChallengeFragment extends Fragment {
                                 challenge.put("complete", false);
 
                                 // add() is not awaited, so navigation happens before the write is
-                                // confirmed, and a failed write is not reported.
+                                // confirmed; a failed write is reported in a toast afterwards.
+                                Context context = getActivity().getApplicationContext();
                                 db.collection("users")
                                         .document(auth.getCurrentUser().getDisplayName())
                                         .collection("challenges")
-                                        .add(challenge);
+                                        .add(challenge).addOnFailureListener(new OnFailureListener() {
+                                            @Override
+                                            public void onFailure(@NonNull Exception e) {
+                                                Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
+                                            }
+                                        });
 
                                 // Returns to the challenges screen without keeping this form on
                                 // the back stack.

@@ -3,11 +3,17 @@ package com.nortaren.thephysicsmachine.fragment.classroom.challenges;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.Timestamp;
+import com.google.firebase.firestore.CollectionReference;
+import com.google.firebase.firestore.FirebaseFirestore;
 
 import com.nortaren.thephysicsmachine.AppTest;
 import com.nortaren.thephysicsmachine.R;
@@ -19,6 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
 
 public class ChallengesFragmentTest extends AppTest {
     private HomeActivity home;
@@ -81,5 +89,44 @@ public class ChallengesFragmentTest extends AppTest {
         idle();
         okDialog();
         assertEquals("Complete 20 practice problems. 25%;", list(active));
+    }
+
+    // A reload hides a "none" label once its group has a challenge again; a count beyond int range is refused.
+    @Test
+    public void reloadHidesStaleNoneLabelAndHugeCountIsRefused() {
+        signInAda();
+        home = start(HomeActivity.class);
+        home.toChallenges();
+        idle();
+        ChallengesFragment screen = null;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ChallengesFragment) screen = (ChallengesFragment) f;
+        }
+        CollectionReference stored = FirebaseFirestore.getInstance().collection("users").document("Ada").collection("challenges");
+        stored.document("c-active").delete();
+        screen.reloadRecyclerView();
+        idle();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.challenges_tv_noActiveChallenges).getVisibility());
+        Map<String, Object> again = new HashMap<>();
+        again.put("challenge_type", "Walkthroughs");
+        again.put("challenge_number", 2L);
+        again.put("count", 0L);
+        again.put("end_date", new Timestamp(4102444800L, 0));
+        again.put("expired", false);
+        again.put("complete", false);
+        stored.add(again);
+        screen.reloadRecyclerView();
+        idle();
+        assertEquals("Complete 2 walkthroughs. 0%;", list(R.id.challenges_rv_activeChallengesRecyclerView));
+        assertEquals(View.GONE, home.findViewById(R.id.challenges_tv_noActiveChallenges).getVisibility());
+
+        click(R.id.challenges_fab_newChallenge);
+        ((TextView) home.findViewById(R.id.filled_exposed_dropdown)).setText("Walkthroughs");
+        ((TextView) home.findViewById(R.id.newchallenge_tv_numberEditText)).setText("99999999999");
+        Calendar day = Calendar.getInstance();
+        ((DatePicker) home.findViewById(R.id.newChallenge_dp_datePicker)).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        click(R.id.newChallenge_b_continueButton);
+        okDialog();
+        assertEquals("Cannot create challenge. Please enter a smaller number to complete.", ShadowToast.getTextOfLatestToast());
     }
 }
