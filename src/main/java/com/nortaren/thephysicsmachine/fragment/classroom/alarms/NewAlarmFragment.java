@@ -122,9 +122,9 @@ public class NewAlarmFragment extends Fragment {
         Alarm userAlarm = new Alarm();
 
 
-        // One Calendar is shared by all days and starts at the current instant; each block resets
-        // hour, minute, second and millisecond before moving the day, so only the week it falls in
-        // carries over between days.
+        // One Calendar variable serves all days; each block starts it again at the current instant,
+        // sets hour, minute, second and millisecond and then moves the day, so no week carries
+        // over between days.
         Calendar calendar = Calendar.getInstance();
         if(sunday.isChecked()) {
             // Each day gets its own random request code so its PendingIntent is distinct from the
@@ -135,15 +135,18 @@ public class NewAlarmFragment extends Fragment {
 
             PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity().getApplicationContext(), requestCode, intent, 0);
 
+            calendar = Calendar.getInstance();
             calendar.set(Calendar.HOUR_OF_DAY, timePicker.getHour());
             calendar.set(Calendar.MINUTE, timePicker.getMinute());
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MILLISECOND, 0);
 
             // Setting DAY_OF_WEEK stays within the current week, so a chosen day and time earlier
-            // than now gives a trigger time in the past; AlarmManager then fires it right away and
-            // repeats weekly from there.
+            // than now is moved to next week; otherwise AlarmManager would fire it right away.
             calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
+            if (calendar.before(Calendar.getInstance())) {
+                calendar.add(Calendar.WEEK_OF_YEAR, 1);
+            }
 
             // One week in milliseconds: 1000*60*60*24*7 = 604,800,000, which still fits in an int
             // before being widened to long.
@@ -170,12 +173,16 @@ public class NewAlarmFragment extends Fragment {
 
             PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity().getApplicationContext(), requestCode, intent, 0);
 
+            calendar = Calendar.getInstance();
             calendar.set(Calendar.HOUR_OF_DAY, timePicker.getHour());
             calendar.set(Calendar.MINUTE, timePicker.getMinute());
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MILLISECOND, 0);
 
             calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+            if (calendar.before(Calendar.getInstance())) {
+                calendar.add(Calendar.WEEK_OF_YEAR, 1);
+            }
 
             long timeWeek = 1000*60*60*24*7;
             alarmManager.setRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), timeWeek, pendingIntent);
@@ -196,12 +203,16 @@ public class NewAlarmFragment extends Fragment {
 
             PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity().getApplicationContext(), requestCode, intent, 0);
 
+            calendar = Calendar.getInstance();
             calendar.set(Calendar.HOUR_OF_DAY, timePicker.getHour());
             calendar.set(Calendar.MINUTE, timePicker.getMinute());
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MILLISECOND, 0);
 
             calendar.set(Calendar.DAY_OF_WEEK, Calendar.TUESDAY);
+            if (calendar.before(Calendar.getInstance())) {
+                calendar.add(Calendar.WEEK_OF_YEAR, 1);
+            }
 
             long timeWeek = 1000*60*60*24*7;
             alarmManager.setRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), timeWeek, pendingIntent);
@@ -222,12 +233,16 @@ public class NewAlarmFragment extends Fragment {
 
             PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity().getApplicationContext(), requestCode, intent, 0);
 
+            calendar = Calendar.getInstance();
             calendar.set(Calendar.HOUR_OF_DAY, timePicker.getHour());
             calendar.set(Calendar.MINUTE, timePicker.getMinute());
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MILLISECOND, 0);
 
             calendar.set(Calendar.DAY_OF_WEEK, Calendar.WEDNESDAY);
+            if (calendar.before(Calendar.getInstance())) {
+                calendar.add(Calendar.WEEK_OF_YEAR, 1);
+            }
 
             long timeWeek = 1000*60*60*24*7;
             alarmManager.setRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), timeWeek, pendingIntent);
@@ -248,12 +263,16 @@ public class NewAlarmFragment extends Fragment {
 
             PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity().getApplicationContext(), requestCode, intent, 0);
 
+            calendar = Calendar.getInstance();
             calendar.set(Calendar.HOUR_OF_DAY, timePicker.getHour());
             calendar.set(Calendar.MINUTE, timePicker.getMinute());
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MILLISECOND, 0);
 
             calendar.set(Calendar.DAY_OF_WEEK, Calendar.THURSDAY);
+            if (calendar.before(Calendar.getInstance())) {
+                calendar.add(Calendar.WEEK_OF_YEAR, 1);
+            }
 
             long timeWeek = 1000*60*60*24*7;
             alarmManager.setRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), timeWeek, pendingIntent);
@@ -274,12 +293,16 @@ public class NewAlarmFragment extends Fragment {
 
             PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity().getApplicationContext(), requestCode, intent, 0);
 
+            calendar = Calendar.getInstance();
             calendar.set(Calendar.HOUR_OF_DAY, timePicker.getHour());
             calendar.set(Calendar.MINUTE, timePicker.getMinute());
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MILLISECOND, 0);
 
             calendar.set(Calendar.DAY_OF_WEEK, Calendar.FRIDAY);
+            if (calendar.before(Calendar.getInstance())) {
+                calendar.add(Calendar.WEEK_OF_YEAR, 1);
+            }
 
             long timeWeek = 1000*60*60*24*7;
             alarmManager.setRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), timeWeek, pendingIntent);
@@ -300,12 +323,16 @@ public class NewAlarmFragment extends Fragment {
 
             PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity().getApplicationContext(), requestCode, intent, 0);
 
+            calendar = Calendar.getInstance();
             calendar.set(Calendar.HOUR_OF_DAY, timePicker.getHour());
             calendar.set(Calendar.MINUTE, timePicker.getMinute());
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MILLISECOND, 0);
 
             calendar.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
+            if (calendar.before(Calendar.getInstance())) {
+                calendar.add(Calendar.WEEK_OF_YEAR, 1);
+            }
 
             long timeWeek = 1000*60*60*24*7;
             alarmManager.setRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), timeWeek, pendingIntent);

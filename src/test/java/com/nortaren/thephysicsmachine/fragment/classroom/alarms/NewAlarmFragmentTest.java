@@ -17,9 +17,11 @@ import com.nortaren.thephysicsmachine.activity.HomeActivity;
 import com.nortaren.thephysicsmachine.model.Alarm;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.text.SimpleDateFormat;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -60,5 +62,30 @@ public class NewAlarmFragmentTest extends AppTest {
         assertEquals("[1 21:05:00, 2 21:05:00, 3 21:05:00, 4 21:05:00, 5 21:05:00, 6 21:05:00, 7 21:05:00]", dates.toString());
         assertEquals(7, codes.size());
         assertEquals(7, shadowOf((AlarmManager) home.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
+    }
+
+    // Midnight on every day: a day and time already past this week is first due next week, never in the past.
+    @Test
+    public void pastDayAndTimeIsDueNextWeek() {
+        signInAda();
+        HomeActivity home = start(HomeActivity.class);
+        home.toNewAlarm();
+        idle();
+        TimePicker time = home.findViewById(R.id.alarm_tp_timePicker);
+        time.setHour(0);
+        time.setMinute(0);
+        int[] days = {R.id.alarms_cb_sunday, R.id.alarms_cb_monday, R.id.alarms_cb_tuesday, R.id.alarms_cb_wednesday,
+                R.id.alarms_cb_thursday, R.id.alarms_cb_friday, R.id.alarms_cb_saturday};
+        for (int day : days) {
+            ((CheckBox) home.findViewById(day)).setChecked(true);
+        }
+        long now = System.currentTimeMillis();
+        home.findViewById(R.id.alarm_b_testButton).performClick();
+        idle();
+        List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf((AlarmManager) home.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+        assertEquals(7, alarms.size());
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms) {
+            assertTrue(alarm.getTriggerAtMs() > now && alarm.getTriggerAtMs() <= now + 7 * 24 * 3600 * 1000L);
+        }
     }
 }
