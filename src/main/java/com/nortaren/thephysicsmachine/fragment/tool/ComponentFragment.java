@@ -137,9 +137,9 @@ public class ComponentFragment extends DialogFragment {
                 else if(!(isEmpty(horizontal)) && !(isEmpty(vertical))){
                     j = Double.parseDouble(horizontal.getText().toString());
                     i = Double.parseDouble(vertical.getText().toString());
-                    // atan yields an angle from -90 to 90 degrees; for example j=3, i=4 gives
-                    // about 53.13 and m=5.
-                    a = Math.atan(i/j)*180/Math.PI;
+                    // atan2 yields an angle from -180 to 180 degrees in the vector's quadrant; for
+                    // example j=3, i=4 gives about 53.13 and m=5, and j=-3, i=4 about 126.87.
+                    a = Math.atan2(i, j)*180/Math.PI;
                     m = Math.sqrt(Math.pow(j,2) + Math.pow(i,2));
 
                     magnitude.setText(String.valueOf(m));
@@ -185,9 +185,15 @@ public class ComponentFragment extends DialogFragment {
 
 
     /**
-     * Whitespace-only text counts as empty.
+     * Whitespace-only text counts as empty, and so does text that is not a number, such as a lone
+     * minus sign or decimal point.
      */
     private boolean isEmpty(EditText editText){
+        try {
+            Double.parseDouble(editText.getText().toString());
+        } catch (NumberFormatException e) {
+            return true;
+        }
         return editText.getText().toString().trim().length() <= 0;
     }
 

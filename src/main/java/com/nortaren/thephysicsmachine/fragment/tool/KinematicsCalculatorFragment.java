@@ -124,7 +124,8 @@ public class KinematicsCalculatorFragment extends DialogFragment {
                    // filled wins. With four or five fields filled, the earlier branch is used and
                    // the other fields are overwritten. Reordering these blocks changes which
                    // values are kept.
-                   time = (sqrt(pow(initialVelocity,2) + 2*acceleration*displacement) - initialVelocity)/acceleration;
+                   // With zero acceleration the motion is at constant velocity, so t = s / u.
+                   time = acceleration == 0 ? displacement/initialVelocity : (sqrt(pow(initialVelocity,2) + 2*acceleration*displacement) - initialVelocity)/acceleration;
                    finalVelocity = initialVelocity + (acceleration * time);
                    timeEditText.setText(String.valueOf(time));
                    finalVelocityEditText.setText(String.valueOf(finalVelocity));
@@ -177,7 +178,8 @@ public class KinematicsCalculatorFragment extends DialogFragment {
                     // acceleration. For example, u = 1, v = 5 and s = 6 give a = (25 - 1) / 12 = 2
                     // and t = (5 - 1) / 2 = 2.
                     acceleration = (pow(finalVelocity,2) - pow(initialVelocity,2))/(2*displacement);
-                    time = (finalVelocity - initialVelocity)/acceleration;
+                    // Equal velocities give zero acceleration, and then t = s / u.
+                    time = acceleration == 0 ? displacement/initialVelocity : (finalVelocity - initialVelocity)/acceleration;
                     timeEditText.setText(String.valueOf(time));
                     finalVelocityEditText.setText(String.valueOf(finalVelocity));
                     displacementEditText.setText(String.valueOf(displacement));
@@ -261,7 +263,8 @@ public class KinematicsCalculatorFragment extends DialogFragment {
                     // here is never negative. For example, a = 2, v = 5 and s = 6 give sqrt(25 -
                     // 24) = 1, then t = (5 - 1) / 2 = 2.
                     initialVelocity = sqrt(pow(finalVelocity,2) - (2*acceleration*displacement));
-                    time = (finalVelocity - initialVelocity)/acceleration;
+                    // With zero acceleration the velocity is constant, so t = s / v.
+                    time = acceleration == 0 ? displacement/finalVelocity : (finalVelocity - initialVelocity)/acceleration;
                     timeEditText.setText(String.valueOf(time));
                     finalVelocityEditText.setText(String.valueOf(finalVelocity));
                     displacementEditText.setText(String.valueOf(displacement));
@@ -295,8 +298,14 @@ public class KinematicsCalculatorFragment extends DialogFragment {
     }
 
     private boolean isEmpty(EditText myeditText) {
-        // Text that contains only whitespace counts as empty, so a field holding just spaces does
-        // not take part in any branch.
+        // Text that contains only whitespace counts as empty, and so does text that is not a
+        // number, such as a lone minus sign or decimal point, so such a field does not take part
+        // in any branch.
+        try {
+            Double.parseDouble(myeditText.getText().toString());
+        } catch (NumberFormatException e) {
+            return true;
+        }
         return myeditText.getText().toString().trim().length() <= 0;
     }
 

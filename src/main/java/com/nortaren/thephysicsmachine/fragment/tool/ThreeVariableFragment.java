@@ -163,7 +163,16 @@ public class ThreeVariableFragment extends DialogFragment {
         }
     }
 
+    /**
+     * Whitespace-only text counts as empty, and so does text that is not a number, such as a lone
+     * minus sign or decimal point.
+     */
     private boolean isEmpty(EditText editText){
+        try {
+            Double.parseDouble(editText.getText().toString());
+        } catch (NumberFormatException e) {
+            return true;
+        }
         return editText.getText().toString().trim().length() <= 0;
     }
 

@@ -52,4 +52,18 @@ public class ComponentFragmentTest extends AppTest {
         calculate("", "", "", "3");
         assertEquals("Can't calculate. Please input exactly 2 values", ShadowToast.getTextOfLatestToast());
     }
+
+    // A vector pointing left and up gets an angle in its own quadrant; a lone sign or point counts as empty.
+    @Test
+    public void componentsGiveAngleInTheirQuadrantAndBadNumbersCountAsEmpty() {
+        signInAda();
+        home = start(HomeActivity.class);
+        home.onFragmentInteraction("Components");
+        idle();
+        calculate("", "", "4", "-3");
+        assertEquals(5, value(0), 1e-9);
+        assertEquals(180 - Math.toDegrees(Math.atan(4.0 / 3)), value(1), 1e-9);
+        calculate("-", "30", "", ".");
+        assertEquals("Can't calculate. Please input exactly 2 values", ShadowToast.getTextOfLatestToast());
+    }
 }

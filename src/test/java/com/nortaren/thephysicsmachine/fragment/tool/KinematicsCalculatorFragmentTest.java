@@ -54,4 +54,23 @@ public class KinematicsCalculatorFragmentTest extends AppTest {
         calculate("2", "2", "", "", " ");
         assertEquals("Can't calculate. Please input exactly 3 values", ShadowToast.getTextOfLatestToast());
     }
+
+    // Zero acceleration is constant velocity (t = s / v); a lone point or sign counts as an empty field.
+    @Test
+    public void zeroAccelerationGivesTimeAndBadNumbersCountAsEmpty() {
+        signInAda();
+        home = start(HomeActivity.class);
+        home.onFragmentInteraction("Kinematics");
+        idle();
+        String times = "";
+        calculate("0", "", "2", "", "6");
+        times += value(1) + " ";
+        calculate("", "", "2", "2", "6");
+        times += value(1) + " ";
+        calculate("0", "", "", "2", "6");
+        times += value(1);
+        assertEquals("3.0 3.0 3.0", times);
+        calculate(".", "2", "1", "", "-");
+        assertEquals("Can't calculate. Please input exactly 3 values", ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -50,5 +50,9 @@ public class ThreeVariableFragmentTest extends AppTest {
         assertEquals(4, value(2), 1e-9);
         calculate("12", "", "");
         assertEquals("Can't calculate. Please input exactly 2 values", ShadowToast.getTextOfLatestToast());
+        // A lone sign or point counts as an empty field.
+        ShadowToast.reset();
+        calculate("-", ".", "4");
+        assertEquals("Can't calculate. Please input exactly 2 values", ShadowToast.getTextOfLatestToast());
     }
 }
