@@ -78,7 +78,8 @@ public class ForumFragment extends Fragment implements ClassroomAdapter.OnItemCl
     private String sortVal = "Top";
     /**
      * Last search text typed. sort() uses it to choose between a plain Firestore load and an
-     * Algolia search, and only an empty string counts as "no search".
+     * Algolia search, and only an empty string counts as "no search". searchAlgolia() shows only
+     * the results for this text.
      */
     String query = "";
 
@@ -197,9 +198,12 @@ public class ForumFragment extends Fragment implements ClassroomAdapter.OnItemCl
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
 
-                        // The spinner is hidden even if the task failed. getResult() then throws,
-                        // because no success check comes first.
+                        // The spinner is hidden even if the task failed; a failed read then leaves
+                        // the list as it was.
                         progressBar.setVisibility(View.GONE);
+                        if (!task.isSuccessful()) {
+                            return;
+                        }
 
                         List<PostItemModel> list = new ArrayList<PostItemModel>();
 
@@ -281,6 +285,11 @@ public class ForumFragment extends Fragment implements ClassroomAdapter.OnItemCl
                                 public void onComplete(@NonNull Task<QuerySnapshot> task) {
 
                                     progressBar.setVisibility(View.GONE);
+                                    // A failed read, or the answer to a search that a newer one
+                                    // has replaced, leaves the list as it is.
+                                    if (!task.isSuccessful() || !q.equals(ForumFragment.this.query)) {
+                                        return;
+                                    }
 
                                     List<PostItemModel> list = new ArrayList<PostItemModel>();
 
@@ -292,7 +301,11 @@ public class ForumFragment extends Fragment implements ClassroomAdapter.OnItemCl
                                             if (postIDs.contains(doc.getId())) {
                                                 PostItemModel postItemModel = doc.toObject(PostItemModel.class);
                                                 postItemModel.setPostUUID(doc.getId());
-                                                postItemModel.setTimestamp(doc.getTimestamp("timestamp").toDate());
+                                                if (postItemModel.getTimestamp() != null) {
+                                                    postItemModel.setTimestamp(doc.getTimestamp("timestamp").toDate());
+                                                } else {
+                                                    postItemModel.setTimestamp(new Date());
+                                                }
 
                                                 list.add(postItemModel);
                                                 Log.i(TAG, "Received new post, contents = " + postItemModel.getContents());
@@ -356,6 +369,9 @@ public class ForumFragment extends Fragment implements ClassroomAdapter.OnItemCl
                         public void onComplete(@NonNull Task<QuerySnapshot> task) {
 
                             progressBar.setVisibility(View.GONE);
+                            if (!task.isSuccessful()) {
+                                return;
+                            }
 
                             List<PostItemModel> list = new ArrayList<PostItemModel>();
 
@@ -363,7 +379,11 @@ public class ForumFragment extends Fragment implements ClassroomAdapter.OnItemCl
                                 try {
                                     PostItemModel postItemModel = doc.toObject(PostItemModel.class);
                                     postItemModel.setPostUUID(doc.getId());
-                                    postItemModel.setTimestamp(doc.getTimestamp("timestamp").toDate());
+                                    if (postItemModel.getTimestamp() != null) {
+                                        postItemModel.setTimestamp(doc.getTimestamp("timestamp").toDate());
+                                    } else {
+                                        postItemModel.setTimestamp(new Date());
+                                    }
                                     list.add(postItemModel);
                                     Log.i(TAG, "Received new post, contents = " + postItemModel.getContents());
                                     calculateRanking(postItemModel);
@@ -406,7 +426,7 @@ public class ForumFragment extends Fragment implements ClassroomAdapter.OnItemCl
         mListener = null;
     }
 
-    // Ranking combines the log-scaled vote magnitude with a signed time term.
+    // Ranking combines the signed, log-scaled vote magnitude with a time term.
     public void calculateRanking(PostItemModel postItemModel) {
         final long numVotes = postItemModel.calcVotes(postItemModel.getVotes());
         Log.i(TAG, "numVotes = " + numVotes);
@@ -418,7 +438,7 @@ public class ForumFragment extends Fragment implements ClassroomAdapter.OnItemCl
         final int sign = numVotes > 0 ? 1 : (numVotes < 0 ? -1 : 0);
         Log.i(TAG, "sign = " + sign);
         // One extra order of magnitude in votes (×10) is worth 45000 seconds of recency.
-        final double ranking = order + sign * seconds / 45000.0;
+        final double ranking = sign * order + seconds / 45000.0;
         postItemModel.setRanking(ranking);
         Log.i(TAG, "final ranking = " + ranking);
     }

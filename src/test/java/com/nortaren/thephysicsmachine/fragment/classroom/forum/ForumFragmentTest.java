@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.algolia.search.saas.Client;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -22,6 +23,8 @@ import com.nortaren.thephysicsmachine.AppTest;
 import com.nortaren.thephysicsmachine.R;
 import com.nortaren.thephysicsmachine.activity.HomeActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -95,11 +98,12 @@ public class ForumFragmentTest extends AppTest {
 
     @Test
     public void listsRankedPostsSortsAndSearches() {
-        // Isaac's post falls below the unvoted one; Marie's ties Ada's older post on votes, so leads.
+        // Age outweighs a few votes either way: Isaac's downvoted post falls below the newer unvoted
+        // one yet stays above Ada's older upvoted one; Marie's ties Ada's on votes, so leads.
         FirebaseFirestore.getInstance().collection("posts").document("post2").set(Collections.singletonMap(
                 "votes", Collections.singletonMap("uid-ada", -1L)), SetOptions.merge());
         openForum();
-        assertEquals("Tip:0 When2 What's0 Is1", rows());
+        assertEquals("What's0 Tip:0 Is1 When2", rows());
         Spinner sort = home.findViewById(R.id.classroom_s_spinner);
         sort.setSelection(1);
         idle();
@@ -114,12 +118,12 @@ public class ForumFragmentTest extends AppTest {
     @Test
     public void votesToggleAndKeepOtherUsersVotes() {
         openForum();
-        assertEquals("2", text(row(0), R.id.classroomPost_tv_voteNumber));
+        assertEquals("2", text(row(1), R.id.classroomPost_tv_voteNumber));
         int[] clicks = {R.id.classroomPost_iv_upVote, R.id.classroomPost_iv_downVote,
                 R.id.classroomPost_iv_upVote, R.id.classroomPost_iv_downVote, R.id.classroomPost_iv_downVote};
         for (int i = 0; i < clicks.length; i++) {
-            row(0).findViewById(clicks[i]).performClick();
-            assertEquals("10201".substring(i, i + 1), text(row(0), R.id.classroomPost_tv_voteNumber));
+            row(1).findViewById(clicks[i]).performClick();
+            assertEquals("10201".substring(i, i + 1), text(row(1), R.id.classroomPost_tv_voteNumber));
         }
         idle();
         assertEquals(Map.of("uid-ada", 0L, "uid-isaac", 1L), stored("post3").get("votes"));
@@ -150,11 +154,25 @@ public class ForumFragmentTest extends AppTest {
     @Test
     public void ownPostsCanBeDeletedOthersOnlyReported() {
         openForum();
-        assertEquals("Report", pick(row(0).findViewById(R.id.classroomPost_tv_textViewOptions), null));
-        View own = row(1).findViewById(R.id.classroomPost_tv_textViewOptions);
+        assertEquals("Report", pick(row(1).findViewById(R.id.classroomPost_tv_textViewOptions), null));
+        View own = row(3).findViewById(R.id.classroomPost_tv_textViewOptions);
         assertEquals("Edit Delete Report", pick(own, null));
         delete(own);
-        assertEquals("Tip:0 Is1 What's0", rows());
+        assertEquals("What's0 Tip:0 Is1", rows());
         assertNull(stored("post1").getData());
+    }
+
+    @Test
+    public void postWithoutTimeStaysListedWhenSortedOrFound() throws Exception {
+        FirebaseFirestore.getInstance().collection("posts").document("post5").set(
+                Map.of("user", "Isaac", "contents", "Untimed post", "votes", Map.of()));
+        new Client("", "").getIndex("posts").saveObjectsAsync(new JSONArray().put(
+                new JSONObject().put("objectID", "post5").put("contents", "Untimed post")), (c, e) -> { });
+        openForum();
+        ((Spinner) home.findViewById(R.id.classroom_s_spinner)).setSelection(1);
+        idle();
+        assertEquals("Untimed0", rows().split(" ")[0]);
+        search("untimed");
+        assertEquals("Untimed0", rows());
     }
 }
