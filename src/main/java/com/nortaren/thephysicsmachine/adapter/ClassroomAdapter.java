@@ -150,6 +150,9 @@ public class ClassroomAdapter extends RecyclerView.Adapter<ClassroomAdapter.Post
                                             public void onComplete(@NonNull Task<Void> task) {
                                                 Map<String,Object> updates = new HashMap<>();
                                                 updates.put("votes", FieldValue.delete());
+                                                if (!task.isSuccessful()) {
+                                                    Toast.makeText(context, task.getException().getMessage(), Toast.LENGTH_LONG).show();
+                                                }
                                                 // The owner reloads whether or not the delete
                                                 // succeeded.
                                                 mOnItemClickListener.reload();
@@ -194,8 +197,12 @@ public class ClassroomAdapter extends RecyclerView.Adapter<ClassroomAdapter.Post
             }
         });
 
-        // Counting the votes also sets holder.voteVal and the arrow colours from the current
-        // user's stored vote, and that call writes the vote back to Firestore on every bind.
+        // A recycled row starts with no vote and plain arrows. Counting the votes then sets
+        // holder.voteVal and the arrow colours from the current user's stored vote, if any, and
+        // that call writes the vote back to Firestore on every bind.
+        holder.voteVal = 0;
+        holder.upVote.setColorFilter(ContextCompat.getColor(context, R.color.colorArrows), PorterDuff.Mode.SRC_IN);
+        holder.downVote.setColorFilter(ContextCompat.getColor(context, R.color.colorArrows), PorterDuff.Mode.SRC_IN);
         holder.votesVal.setText(numberFormat(computeNumVotes(holder, position)));
         holder.upVote.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -255,15 +262,17 @@ public class ClassroomAdapter extends RecyclerView.Adapter<ClassroomAdapter.Post
     }
 
     /**
-     * Writes the comment count of the post into the row; task.getResult() throws if the query
-     * failed.
+     * Writes the comment count of the post into the row, unless the query failed or the row has
+     * since been bound to another post.
      */
     public void computeNumComments(final PostItem holder, final int position) {
         db.collection("posts").document(list.get(position).getPostUUID()).collection("comments").get()
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
-                        holder.repliesNumber.setText(task.getResult().size() + "");
+                        if (task.isSuccessful() && holder.getBindingAdapterPosition() == position) {
+                            holder.repliesNumber.setText(task.getResult().size() + "");
+                        }
                     }
                 });
     }

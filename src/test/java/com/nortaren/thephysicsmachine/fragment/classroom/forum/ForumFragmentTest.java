@@ -127,6 +127,13 @@ public class ForumFragmentTest extends AppTest {
         }
         idle();
         assertEquals(Map.of("uid-ada", 0L, "uid-isaac", 1L), stored("post3").get("votes"));
+        // A row recycled from a post Ada upvoted to one she did not: her click is an upvote.
+        RecyclerView list = home.findViewById(R.id.classroom_rv_recyclerView);
+        RecyclerView.ViewHolder recycled = list.getAdapter().createViewHolder(list, 0);
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(recycled, 2);
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(recycled, 3);
+        recycled.itemView.findViewById(R.id.classroomPost_iv_upVote).performClick();
+        assertEquals("3", text(recycled.itemView, R.id.classroomPost_tv_voteNumber));
     }
 
     @Test
