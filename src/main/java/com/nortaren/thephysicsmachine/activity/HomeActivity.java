@@ -79,6 +79,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -636,14 +637,23 @@ public class HomeActivity extends AppCompatActivity implements NewAlarmFragment.
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                        // A failed read leaves the current screen as it is.
+                        if (!task.isSuccessful()) {
+                            return;
+                        }
                         // Only the current user's posts are listed. Each one gets its document id,
-                        // its timestamp and a ranking before the list is sorted.
+                        // its timestamp (now, if it has none) and a ranking before the list is
+                        // sorted.
                         ArrayList<PostItemModel> posts = new ArrayList<>();
                         for (QueryDocumentSnapshot document : task.getResult()) {
                             PostItemModel postItemModel = document.toObject(PostItemModel.class);
 
                             postItemModel.setPostUUID(document.getId());
-                            postItemModel.setTimestamp(document.getTimestamp("timestamp").toDate());
+                            if (postItemModel.getTimestamp() != null) {
+                                postItemModel.setTimestamp(document.getTimestamp("timestamp").toDate());
+                            } else {
+                                postItemModel.setTimestamp(new Date());
+                            }
                             posts.add(postItemModel);
 
                             calculateRanking(postItemModel);
@@ -681,9 +691,9 @@ public class HomeActivity extends AppCompatActivity implements NewAlarmFragment.
         // Hot-style ranking: the vote term grows by 1 for each tenfold change in votes, and the
         // time term adds 1 for every 45000 seconds of post age. Example: 10 net votes gives
         // log10(10) = 1; a timestamp of 1,500,000,000 s adds 1,500,000,000 / 45000 ≈ 33333.33, so
-        // the ranking is about 33334.33. With -10 votes the time term is subtracted, and with 0
+        // the ranking is about 33334.33. With -10 votes the vote term is subtracted, and with 0
         // votes it is dropped.
-        double ranking = logNum + signNum * seconds / 45000.0;
+        double ranking = signNum * logNum + seconds / 45000.0;
         postItemModel.setRanking(ranking);
     }
 

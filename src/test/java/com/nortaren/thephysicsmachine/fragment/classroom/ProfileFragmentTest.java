@@ -76,4 +76,20 @@ public class ProfileFragmentTest extends AppTest {
         assertEquals(votes, post1.get("votes"));
         assertEquals(1709290000, post1.getTimestamp("timestamp").getSeconds());
     }
+
+    @Test
+    public void yourPostsRankNewestFirstAndKeepPostsWithoutTime() {
+        signInAda();
+        FirebaseFirestore.getInstance().collection("posts").document("post5").set(
+                Map.of("user", "Ada", "contents", "Untimed post", "votes", Map.of()));
+        home = start(HomeActivity.class);
+        home.toProfile();
+        idle();
+        home.findViewById(R.id.profile_b_yourPosts).performClick();
+        idle();
+        // Newer posts lead: two votes do not lift Ada's older post above her unvoted ones.
+        assertTrue(post(0).startsWith("Untimed post"));
+        assertTrue(post(1).startsWith("What's the difference"));
+        assertTrue(post(2).startsWith("When should"));
+    }
 }
