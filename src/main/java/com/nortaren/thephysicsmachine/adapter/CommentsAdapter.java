@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -184,14 +185,29 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
                                 alert.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
-                                        // Removes only the comment document; Firestore does not
-                                        // delete the replies subcollection along with its parent.
+                                        // Firestore does not delete the replies subcollection
+                                        // along with its parent, so each reply is deleted too.
+                                        final CollectionReference replies = db.collection("posts").document(postUUID).collection("comments")
+                                                .document(list.get(position).getCommentUUID()).collection("replies");
+                                        replies.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+                                            @Override
+                                            public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                                                if (task.isSuccessful()) {
+                                                    for (DocumentSnapshot reply : task.getResult()) {
+                                                        replies.document(reply.getId()).delete();
+                                                    }
+                                                }
+                                            }
+                                        });
                                         db.collection("posts").document(postUUID).collection("comments").document(list.get(position).getCommentUUID())
                                                 .delete().addOnCompleteListener(new OnCompleteListener<Void>() {
                                             @Override
                                             public void onComplete(@NonNull Task<Void> task) {
                                                 Map<String, Object> updates = new HashMap<>();
                                                 updates.put("votes", FieldValue.delete());
+                                                if (!task.isSuccessful()) {
+                                                    Toast.makeText(context, task.getException().getMessage(), Toast.LENGTH_LONG).show();
+                                                }
                                                 // Runs whether the delete succeeded or failed, so
                                                 // the list is always refetched after the dialog.
                                                 mOnItemClickListener.reload();
@@ -237,10 +253,12 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
             }
         });
 
-        // Only ever sets the label visible and never hides it, so a recycled row can keep the
-        // label from an earlier comment.
+        // Hidden again for an unedited comment, so a recycled row does not keep the label from
+        // an earlier comment.
         if (list.get(position).getEdited()) {
             holder.editedTextView.setVisibility(View.VISIBLE);
+        } else {
+            holder.editedTextView.setVisibility(View.GONE);
         }
     }
 
@@ -260,9 +278,12 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
                 .get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                // A failed read, or one for a comment that this row no longer shows (a newer bind
+                // has set its own adapter), leaves the row as it is.
+                if (!task.isSuccessful() || holder.repliesRecyclerView.getAdapter() != mRepliesAdapter) {
+                    return;
+                }
                 List<CommentModel> replyList = new ArrayList<>();
-                // getResult throws if the query failed, so a failed read ends this callback before
-                // the adapter is swapped.
                 for (DocumentSnapshot document : task.getResult()) {
                     CommentModel reply = document.toObject(CommentModel.class);
                     // Uses the Firestore document id as the reply's id, so later edits and deletes
@@ -273,8 +294,8 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
                 // sort replies in order of date
                 Collections.sort(replyList, Comparator.comparing(CommentModel::getTimestamp));
 
-                // With no replies the button keeps whatever visibility and text it had, which may
-                // come from a recycled row.
+                // With no replies the button is hidden, so a recycled row does not keep another
+                // comment's count.
                 if (replyList.size() > 0) {
                     holder.viewReplies.setVisibility(View.VISIBLE);
                     Log.i(TAG, "Total replies is " + replyList.size());
@@ -286,6 +307,8 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
                     } else {
                         holder.viewReplies.setText(replyList.size() + " Replies");
                     }
+                } else {
+                    holder.viewReplies.setVisibility(View.GONE);
                 }
 
                 RepliesAdapter mRepliesAdapter = new RepliesAdapter(replyList, CommentsAdapter.this,

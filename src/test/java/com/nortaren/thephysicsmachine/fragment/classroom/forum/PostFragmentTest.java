@@ -14,6 +14,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.CollectionReference;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.QuerySnapshot;
+import com.google.firebase.firestore.SetOptions;
 import com.nortaren.thephysicsmachine.AppTest;
 import com.nortaren.thephysicsmachine.R;
 import com.nortaren.thephysicsmachine.activity.HomeActivity;
@@ -23,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Map;
 
 @Config(qualifiers = "h2000dp")
@@ -123,8 +129,17 @@ public class PostFragmentTest extends AppTest {
         send(R.id.post_et_commentEditText, "Thanks a lot!", R.id.post_iv_sendButton);
         assertEquals("3", text(R.id.post_tv_commentsNumber));
         assertEquals(View.VISIBLE, in("Thanks a lot!", R.id.commentItem_tv_editedTextView).getVisibility());
+        in("Thanks a lot!", R.id.commentItem_iv_replyImageView).performClick();
+        send(R.id.post_et_commentEditTextR, "Me too.", R.id.post_iv_sendButtonR);
+        CollectionReference comments = FirebaseFirestore.getInstance().collection("posts").document("post1").collection("comments");
+        Task<QuerySnapshot> read = comments.whereEqualTo("contents", "Thanks a lot!").get();
+        idle();
+        CollectionReference replies = comments.document(read.getResult().iterator().next().getId()).collection("replies");
         delete(in("Thanks a lot!", R.id.commentItem_tv_textViewOptions));
         assertEquals("2", text(R.id.post_tv_commentsNumber));
+        read = replies.get();
+        idle();
+        assertEquals(0, read.getResult().size());
 
         delete(home.findViewById(R.id.post_tv_textViewOptions));
         assertNull(stored("post1").getData());
@@ -133,5 +148,22 @@ public class PostFragmentTest extends AppTest {
         home.getOnBackPressedDispatcher().onBackPressed();
         idle();
         assertEquals(1, ((ViewGroup) home.findViewById(R.id.home_fl_frameLayout)).getChildCount());
+    }
+
+    @Test
+    public void recycledCommentRowShowsOnlyItsOwnLabelAndReplies() {
+        FirebaseFirestore.getInstance().collection("posts").document("post1").collection("comments")
+                .document("c1").set(Collections.singletonMap("edited", true), SetOptions.merge());
+        openPost1();
+        RecyclerView list = home.findViewById(R.id.post_rv_commentsRecyclerView);
+        RecyclerView.ViewHolder recycled = list.getAdapter().createViewHolder(list, 0);
+        View replies = recycled.itemView.findViewById(R.id.commentItem_b_viewReplies);
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(recycled, 1);
+        idle();
+        assertEquals("1 Reply", text(replies));
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(recycled, 0);
+        idle();
+        assertEquals(View.GONE, replies.getVisibility());
+        assertEquals(View.GONE, recycled.itemView.findViewById(R.id.commentItem_tv_editedTextView).getVisibility());
     }
 }
