@@ -61,6 +61,10 @@ public class SignupActivity extends AppCompatActivity {
                         .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                             @Override
                             public void onComplete(@NonNull Task<DocumentSnapshot> taken) {
+                                if (!taken.isSuccessful()) {
+                                    Toast.makeText(SignupActivity.this, taken.getException().getMessage(), Toast.LENGTH_LONG).show();
+                                    return;
+                                }
                                 if (taken.getResult().exists()) {
                                     Toast.makeText(SignupActivity.this, "That username is already taken", Toast.LENGTH_SHORT).show();
                                     return;
