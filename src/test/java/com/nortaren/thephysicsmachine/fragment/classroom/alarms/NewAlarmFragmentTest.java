@@ -41,14 +41,7 @@ public class NewAlarmFragmentTest extends AppTest {
 
         home.findViewById(R.id.alarms_fab_newAlarm).performClick();
         idle();
-        TimePicker time = home.findViewById(R.id.alarm_tp_timePicker);
-        time.setHour(21);
-        time.setMinute(5);
-        int[] days = {R.id.alarms_cb_sunday, R.id.alarms_cb_monday, R.id.alarms_cb_tuesday, R.id.alarms_cb_wednesday,
-                R.id.alarms_cb_thursday, R.id.alarms_cb_friday, R.id.alarms_cb_saturday};
-        for (int day : days) {
-            ((CheckBox) home.findViewById(day)).setChecked(true);
-        }
+        tickEveryDayAt(home, 21, 5);
         home.findViewById(R.id.alarm_b_testButton).performClick();
         idle();
         Set<String> dates = new TreeSet<>();
@@ -71,14 +64,7 @@ public class NewAlarmFragmentTest extends AppTest {
         HomeActivity home = start(HomeActivity.class);
         home.toNewAlarm();
         idle();
-        TimePicker time = home.findViewById(R.id.alarm_tp_timePicker);
-        time.setHour(0);
-        time.setMinute(0);
-        int[] days = {R.id.alarms_cb_sunday, R.id.alarms_cb_monday, R.id.alarms_cb_tuesday, R.id.alarms_cb_wednesday,
-                R.id.alarms_cb_thursday, R.id.alarms_cb_friday, R.id.alarms_cb_saturday};
-        for (int day : days) {
-            ((CheckBox) home.findViewById(day)).setChecked(true);
-        }
+        tickEveryDayAt(home, 0, 0);
         long now = System.currentTimeMillis();
         home.findViewById(R.id.alarm_b_testButton).performClick();
         idle();
@@ -86,6 +72,18 @@ public class NewAlarmFragmentTest extends AppTest {
         assertEquals(7, alarms.size());
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms) {
             assertTrue(alarm.getTriggerAtMs() > now && alarm.getTriggerAtMs() <= now + 7 * 24 * 3600 * 1000L);
+        }
+    }
+
+    /** Sets the new alarm's time and ticks every day of the week. */
+    private static void tickEveryDayAt(HomeActivity home, int hour, int minute) {
+        TimePicker time = home.findViewById(R.id.alarm_tp_timePicker);
+        time.setHour(hour);
+        time.setMinute(minute);
+        int[] days = {R.id.alarms_cb_sunday, R.id.alarms_cb_monday, R.id.alarms_cb_tuesday, R.id.alarms_cb_wednesday,
+                R.id.alarms_cb_thursday, R.id.alarms_cb_friday, R.id.alarms_cb_saturday};
+        for (int day : days) {
+            ((CheckBox) home.findViewById(day)).setChecked(true);
         }
     }
 }

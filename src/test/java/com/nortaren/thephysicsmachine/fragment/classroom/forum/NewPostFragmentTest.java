@@ -44,14 +44,7 @@ public class NewPostFragmentTest extends AppTest {
         HomeActivity home = start(HomeActivity.class);
         shadowOf(home.getContentResolver()).registerInputStreamSupplier(uri,
                 () -> new ByteArrayInputStream(png.toByteArray()));
-        home.toNewPost();
-        idle();
-        home.findViewById(R.id.newPost_b_btnImage).performClick();
-        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent,
-                Activity.RESULT_OK, new Intent().setData(uri));
-        ((TextView) home.findViewById(R.id.newPost_tv_postContents)).setText("A picture of my setup");
-        home.findViewById(R.id.newPost_b_btnPost).performClick();
-        idle();
+        postWithPicture(home, uri, "A picture of my setup");
         ((SearchView) home.findViewById(R.id.classroom_sv_searchView)).setQuery("picture setup", false);
         idle();
 
@@ -85,16 +78,21 @@ public class NewPostFragmentTest extends AppTest {
                 throw new IOException("The file is gone");
             }
         });
+        postWithPicture(home, uri, "My setup");
+        assertEquals("My setup", ((TextView) home.findViewById(R.id.newPost_tv_postContents)).getText().toString());
+        assertTrue(home.findViewById(R.id.newPost_b_btnPost).isEnabled());
+        assertEquals("The picture could not be uploaded, so nothing was posted.", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Opens a new post, picks the picture at uri, writes the contents and posts it. */
+    private static void postWithPicture(HomeActivity home, Uri uri, String contents) {
         home.toNewPost();
         idle();
         home.findViewById(R.id.newPost_b_btnImage).performClick();
         shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, new Intent().setData(uri));
-        ((TextView) home.findViewById(R.id.newPost_tv_postContents)).setText("My setup");
+        ((TextView) home.findViewById(R.id.newPost_tv_postContents)).setText(contents);
         home.findViewById(R.id.newPost_b_btnPost).performClick();
         idle();
-        assertEquals("My setup", ((TextView) home.findViewById(R.id.newPost_tv_postContents)).getText().toString());
-        assertTrue(home.findViewById(R.id.newPost_b_btnPost).isEnabled());
-        assertEquals("The picture could not be uploaded, so nothing was posted.", ShadowToast.getTextOfLatestToast());
     }
 }
