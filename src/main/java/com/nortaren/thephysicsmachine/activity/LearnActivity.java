@@ -127,8 +127,8 @@ public class LearnActivity extends AppCompatActivity implements LearnAdapter.OnI
         //decode base 64 image
         String base64 = document.get("icon").toString().replace("data:image/png;base64,", "");
         // The data-URI prefix is stripped first so the decoder gets only
-        // the Base64 payload. Flag 0 is Base64.DEFAULT.
-        byte[] bytes = Base64.decode(base64, 0);
+        // the Base64 payload.
+        byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
 
         // decodeByteArray returns null when the bytes are not a decodable
         // image, so the stored bitmap may be null.

@@ -235,7 +235,7 @@ public class WalkthroughActivity extends AppCompatActivity {
 
                                                                 } catch (NullPointerException e) {
                                                                     HashMap<String, Object> update = new HashMap<>();
-                                                                    update.put("points", ((long) 25));
+                                                                    update.put("points", 25L);
                                                                     database.collection("users").document(auth.getCurrentUser().getDisplayName()).set(update, SetOptions.merge());
                                                                 }
 

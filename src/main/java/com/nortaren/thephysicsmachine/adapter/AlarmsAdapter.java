@@ -37,34 +37,33 @@ public class AlarmsAdapter extends RecyclerView.Adapter<AlarmsAdapter.AlarmItem>
     public void onBindViewHolder(@NonNull AlarmItem holder, int position) {
         Calendar cal = Calendar.getInstance();
         cal.setTime(list.get(position).getNextDate());
-        // Calendar numbers days from Sunday as 1 to Saturday as 7, so the cases cover every value
-        // and the title is always set.
+        // The cases cover every day of the week, so the title is always set.
         switch (cal.get(Calendar.DAY_OF_WEEK)){
-            case 1:
+            case Calendar.SUNDAY:
                 holder.alarmTitle.setText("Sunday");
                 break;
 
-            case 2:
+            case Calendar.MONDAY:
                 holder.alarmTitle.setText("Monday");
                 break;
 
-            case 3:
+            case Calendar.TUESDAY:
                 holder.alarmTitle.setText("Tuesday");
                 break;
 
-            case 4:
+            case Calendar.WEDNESDAY:
                 holder.alarmTitle.setText("Wednesday");
                 break;
 
-            case 5:
+            case Calendar.THURSDAY:
                 holder.alarmTitle.setText("Thursday");
                 break;
 
-            case 6:
+            case Calendar.FRIDAY:
                 holder.alarmTitle.setText("Friday");
                 break;
 
-            case 7:
+            case Calendar.SATURDAY:
                 holder.alarmTitle.setText("Saturday");
                 break;
         }

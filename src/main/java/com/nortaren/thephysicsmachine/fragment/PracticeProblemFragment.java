@@ -84,7 +84,7 @@ public class PracticeProblemFragment extends Fragment {
         Button submit = view.findViewById(R.id.practiceProblem_b_submit);
 
         // Decoded as LearnActivity decodes lesson icons; a bare base64 string passes unchanged.
-        byte[] bytes = Base64.decode(imgIcon.replace("data:image/png;base64,", ""), 0);
+        byte[] bytes = Base64.decode(imgIcon.replace("data:image/png;base64,", ""), Base64.DEFAULT);
         Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         image.setImageBitmap(bitmap);
         problemText.setText(text);
