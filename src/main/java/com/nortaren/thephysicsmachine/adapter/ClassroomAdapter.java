@@ -24,7 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.firestore.SetOptions;
@@ -148,8 +147,6 @@ public class ClassroomAdapter extends RecyclerView.Adapter<ClassroomAdapter.Post
                                         db.collection("posts").document(list.get(position).getPostUUID()).delete().addOnCompleteListener(new OnCompleteListener<Void>() {
                                             @Override
                                             public void onComplete(@NonNull Task<Void> task) {
-                                                Map<String,Object> updates = new HashMap<>();
-                                                updates.put("votes", FieldValue.delete());
                                                 if (!task.isSuccessful()) {
                                                     Toast.makeText(context, task.getException().getMessage(), Toast.LENGTH_LONG).show();
                                                 }
@@ -250,10 +247,10 @@ public class ClassroomAdapter extends RecyclerView.Adapter<ClassroomAdapter.Post
     public long computeNumVotes(PostItem holder, int position) {
         long count = 0;
 
-        for (Map.Entry<String,Long> hashmap : list.get(position).getVotes().entrySet()) {
-            count = count + hashmap.getValue();
-            if (hashmap.getKey().equals(auth.getCurrentUser().getUid())) {
-                updateVote(hashmap.getValue(), holder, position);
+        for (Map.Entry<String,Long> entry : list.get(position).getVotes().entrySet()) {
+            count = count + entry.getValue();
+            if (entry.getKey().equals(auth.getCurrentUser().getUid())) {
+                updateVote(entry.getValue(), holder, position);
             }
         }
 

@@ -25,7 +25,6 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.DocumentSnapshot;
-import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.nortaren.thephysicsmachine.R;
@@ -34,10 +33,8 @@ import com.nortaren.thephysicsmachine.model.CommentModel;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 import org.ocpsoft.prettytime.PrettyTime;
 
@@ -107,9 +104,9 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
     @NonNull
     @Override
     public CommentsAdapter.CommentItem onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View learnItemView = LayoutInflater.from(parent.getContext())
+        View commentItemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.comment_item, parent, false);
-        return new CommentItem(learnItemView);
+        return new CommentItem(commentItemView);
     }
 
     /**
@@ -117,10 +114,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
      * when the row is recycled.
      */
     @Override
-    public void onBindViewHolder(@NonNull CommentsAdapter.CommentItem holder, int position1) {
-        // Copied to a final local so the click listeners below can capture it; they keep this
-        // position even if the list later shifts.
-        final int position = position1;
+    public void onBindViewHolder(@NonNull CommentsAdapter.CommentItem holder, int position) {
         PrettyTime prettyTime = new PrettyTime(Locale.getDefault());
 
         // Name and contents
@@ -203,8 +197,6 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
                                                 .delete().addOnCompleteListener(new OnCompleteListener<Void>() {
                                             @Override
                                             public void onComplete(@NonNull Task<Void> task) {
-                                                Map<String, Object> updates = new HashMap<>();
-                                                updates.put("votes", FieldValue.delete());
                                                 if (!task.isSuccessful()) {
                                                     Toast.makeText(context, task.getException().getMessage(), Toast.LENGTH_LONG).show();
                                                 }

@@ -38,14 +38,13 @@ public class HomeLessonsAdapter extends RecyclerView.Adapter<HomeLessonsAdapter.
     @NonNull
     @Override
     public LearnItem onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View gadgetItemView = LayoutInflater.from(parent.getContext())
+        View lessonItemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.home_lessons_item, parent, false);
-        return new LearnItem(gadgetItemView);
+        return new LearnItem(lessonItemView);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull LearnItem holder, int position1) {
-        final int position = position1;
+    public void onBindViewHolder(@NonNull LearnItem holder, int position) {
         holder.lessonTitle.setText(list.get(position).getTitle());
         // If there is no bitmap the layout's default icon is shown, so a recycled row does not
         // keep the previous lesson's icon.

@@ -40,8 +40,7 @@ public class HomeMenuAdapter extends RecyclerView.Adapter<HomeMenuAdapter.Gadget
     }
 
     @Override
-    public void onBindViewHolder(@NonNull GadgetItem holder, int position1) {
-        final int position = position1;
+    public void onBindViewHolder(@NonNull GadgetItem holder, int position) {
         holder.gadgetTitle.setText(list.get(position).getTitle());
         // If there is no bitmap the layout's default icon is shown, so a recycled row does not
         // keep the previous item's icon.

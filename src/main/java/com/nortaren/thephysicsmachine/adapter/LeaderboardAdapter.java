@@ -27,14 +27,13 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<LeaderboardAdapter.
     @NonNull
     @Override
     public LeaderboardItem onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View lessonItemView = LayoutInflater.from(parent.getContext())
+        View leaderboardItemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.leaderboard_item, parent, false);
-        return new LeaderboardItem(lessonItemView);
+        return new LeaderboardItem(leaderboardItemView);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull LeaderboardItem holder, int position1) {
-        final int position = position1;
+    public void onBindViewHolder(@NonNull LeaderboardItem holder, int position) {
         // Rank is the 1-based list position, so the list must already be sorted by points; index 0
         // shows as "1".
         holder.rank.setText(Integer.toString(position + 1));

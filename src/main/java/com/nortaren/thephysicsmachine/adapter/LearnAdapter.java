@@ -49,8 +49,7 @@ public class LearnAdapter extends RecyclerView.Adapter<LearnAdapter.LearnItem> {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull LearnItem holder, int position1) {
-        final int position = position1;
+    public void onBindViewHolder(@NonNull LearnItem holder, int position) {
         holder.lessonTitle.setText(list.get(position).getTitle());
         holder.lessonUnit.setText("Unit " + list.get(position).getUnit());
         holder.lessonDescription.setText(list.get(position).getDescription());

@@ -70,8 +70,7 @@ public class RepliesAdapter extends RecyclerView.Adapter<RepliesAdapter.ReplyIte
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RepliesAdapter.ReplyItem holder, int position1) {
-        final int position = position1;
+    public void onBindViewHolder(@NonNull RepliesAdapter.ReplyItem holder, int position) {
         PrettyTime prettyTime = new PrettyTime(Locale.getDefault());
         Context context = holder.itemView.getContext();
 
