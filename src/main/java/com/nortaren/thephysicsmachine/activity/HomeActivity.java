@@ -113,8 +113,8 @@ public class HomeActivity extends AppCompatActivity implements NewAlarmFragment.
     BottomNavigationView bottomNavigation;
     BillingClient billingClient;
     FirebaseFunctions functions = FirebaseFunctions.getInstance();
-    FirebaseApp dev;
-    FirebaseFirestore devDb = FirebaseFirestore.getInstance(dev = FirebaseApp.getInstance("dev"));
+    FirebaseApp dev = FirebaseApp.getInstance("dev");
+    FirebaseFirestore devDb = FirebaseFirestore.getInstance(dev);
     FirebaseFirestore database = FirebaseFirestore.getInstance();
     SkuDetails skuDetails;
     Toolbar actionBar;
@@ -289,7 +289,6 @@ public class HomeActivity extends AppCompatActivity implements NewAlarmFragment.
         // defaults.
         if (currentUser != null) {
             String name = currentUser.getDisplayName();
-            String emailAddress = currentUser.getEmail();
             userName.setText(name);
             database.collection("users").document(currentUser.getDisplayName())
                     .get()
@@ -487,11 +486,11 @@ public class HomeActivity extends AppCompatActivity implements NewAlarmFragment.
      * Treats the given int as a dp amount and converts it to pixels for this display's density.
      * For example, 16 at density 2.0 gives 32.
      */
-    public static int getPixelValue(Context context, int dimenId) {
+    public static int getPixelValue(Context context, int dp) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                dimenId,
+                dp,
                 metrics);
     }
 

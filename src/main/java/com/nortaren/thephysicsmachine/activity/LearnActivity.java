@@ -71,7 +71,7 @@ public class LearnActivity extends AppCompatActivity implements LearnAdapter.OnI
                             }
 
                             //set adapter data to lessons array
-                            LearnAdapter ladapter = new LearnAdapter(lessons, com.nortaren.thephysicsmachine.activity.LearnActivity.this);
+                            LearnAdapter ladapter = new LearnAdapter(lessons, LearnActivity.this);
                             // The adapter is set once, after every document is read. Items keep
                             // the order of the query result.
                             mainRecyclerView.setAdapter(ladapter);

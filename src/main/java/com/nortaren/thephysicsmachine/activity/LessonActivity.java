@@ -281,10 +281,10 @@ public class LessonActivity extends AppCompatActivity {
 
 
         // CHECK FOR ALL ACHIEVEMENTS
-        BadgeService badgeDialog = new BadgeService(com.nortaren.thephysicsmachine.activity.LessonActivity.this, getLayoutInflater(), (ViewGroup) findViewById(R.id.custom_toast_container));
+        BadgeService badgeService = new BadgeService(LessonActivity.this, getLayoutInflater(), (ViewGroup) findViewById(R.id.custom_toast_container));
         // Achievements are checked right away, without waiting for the streak read or write above
         // to finish.
-        badgeDialog.getAchievements(database, auth);
+        badgeService.getAchievements(database, auth);
 
     }
 }

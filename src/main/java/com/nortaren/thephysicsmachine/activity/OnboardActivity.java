@@ -35,7 +35,7 @@ public class OnboardActivity extends AppCompatActivity implements Onboard3Fragme
         editor.apply();
 
         viewPager = findViewById(R.id.pager);
-        pagerAdapter = new com.nortaren.thephysicsmachine.activity.OnboardActivity.ScreenSlidePagerAdapter(this);
+        pagerAdapter = new ScreenSlidePagerAdapter(this);
         viewPager.setAdapter(pagerAdapter);
     }
 

@@ -70,7 +70,7 @@ public class NewAlarmFragment extends Fragment {
         if (context instanceof OnNewAlarmListener) {
             mListener = (OnNewAlarmListener) context;
         } else {
-            throw new RuntimeException(context.toString() + " must implement OnClassroomFragmentInteractionListener");
+            throw new RuntimeException(context.toString() + " must implement OnNewAlarmListener");
         }
     }
 
@@ -83,7 +83,7 @@ public class NewAlarmFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Button testButton = (Button) view.findViewById(R.id.alarm_b_testButton);
+        Button setAlarmButton = (Button) view.findViewById(R.id.alarm_b_testButton);
 
         sunday = (CheckBox) view.findViewById(R.id.alarms_cb_sunday);
         monday = (CheckBox) view.findViewById(R.id.alarms_cb_monday);
@@ -97,7 +97,7 @@ public class NewAlarmFragment extends Fragment {
 
 
 
-        testButton.setOnClickListener(new View.OnClickListener() {
+        setAlarmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startAlert();

@@ -90,33 +90,33 @@ public class BadgesFragment extends Fragment {
         // document id under "users", so a user must be signed in with a display name set.
         db.collection("badges").get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
-            public void onComplete(@NonNull Task<QuerySnapshot> taskOne) {
+            public void onComplete(@NonNull Task<QuerySnapshot> badgesTask) {
                 db.collection("users").document(auth.getCurrentUser().getDisplayName()).collection("badges").get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
-                    public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                    public void onComplete(@NonNull Task<QuerySnapshot> earnedBadgesTask) {
                         db.collection("users").document(auth.getCurrentUser().getDisplayName()).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                             @Override
-                            public void onComplete(@NonNull Task<DocumentSnapshot> taskUser) {
+                            public void onComplete(@NonNull Task<DocumentSnapshot> userTask) {
                                 db.collection("users").document(auth.getCurrentUser().getDisplayName()).collection("completed_walkthroughs").get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                                     @Override
-                                    public void onComplete(@NonNull Task<QuerySnapshot> task2) {
+                                    public void onComplete(@NonNull Task<QuerySnapshot> walkthroughsTask) {
 
                                         // If any of the four reads failed, the list is left
                                         // empty and only the progress bar is hidden.
-                                        if (!taskOne.isSuccessful() || !task.isSuccessful() || !taskUser.isSuccessful() || !task2.isSuccessful()) {
+                                        if (!badgesTask.isSuccessful() || !earnedBadgesTask.isSuccessful() || !userTask.isSuccessful() || !walkthroughsTask.isSuccessful()) {
                                             progressBar.setVisibility(View.GONE);
                                             return;
                                         }
 
-                                        DocumentSnapshot userData = taskUser.getResult();
+                                        DocumentSnapshot userData = userTask.getResult();
 
-                                        for (QueryDocumentSnapshot badge : taskOne.getResult()) {
+                                        for (QueryDocumentSnapshot badge : badgesTask.getResult()) {
                                             Badge tempBadge = badge.toObject(Badge.class);
 
                                             // A badge counts as earned when a document with the
                                             // same id exists in the user's own "badges"
                                             // subcollection.
-                                            for (QueryDocumentSnapshot badgeCheck : task.getResult()) {
+                                            for (QueryDocumentSnapshot badgeCheck : earnedBadgesTask.getResult()) {
                                                 if (badgeCheck.getId().equals(badge.getId())) {
                                                     tempBadge.setEarned(true);
                                                 }
@@ -133,7 +133,7 @@ public class BadgesFragment extends Fragment {
 
                                                     tempBadge.setProgress(progress);
                                                 } else {
-                                                    tempBadge.setProgress( (long) task2.getResult().size());
+                                                    tempBadge.setProgress( (long) walkthroughsTask.getResult().size());
                                                 }
                                             }
 

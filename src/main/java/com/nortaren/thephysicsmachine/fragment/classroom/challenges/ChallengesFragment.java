@@ -76,7 +76,6 @@ public class ChallengesFragment extends Fragment implements ChallengeAdapter.OnI
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
     }
 
     @Override

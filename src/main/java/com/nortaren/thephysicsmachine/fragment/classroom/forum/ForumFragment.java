@@ -151,9 +151,6 @@ public class ForumFragment extends Fragment implements ClassroomAdapter.OnItemCl
         // selection fires sort().
         setUpRecyclerView();
 
-        // Same lookup as above; profile keeps the view that already has the click listener.
-        profile = view.findViewById(R.id.classroom_iv_profile);
-
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long id) {

@@ -286,7 +286,7 @@ public class NewPostFragment extends Fragment {
     private void syncSearchIndex() {
         FirebaseFunctions mFunctions = FirebaseFunctions.getInstance();
 
-        com.google.android.gms.tasks.Task<HttpsCallableResult> task = mFunctions.getHttpsCallable("addFirestoreDataToAlgolia").call();
+        Task<HttpsCallableResult> task = mFunctions.getHttpsCallable("addFirestoreDataToAlgolia").call();
 
         task.addOnCompleteListener(new OnCompleteListener<HttpsCallableResult>() {
             @Override

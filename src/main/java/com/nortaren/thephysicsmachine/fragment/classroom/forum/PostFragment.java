@@ -536,7 +536,6 @@ public class PostFragment extends Fragment implements CommentsAdapter.OnItemClic
                                     replySendProgressBar.setVisibility(View.GONE);
                                     reply.setText("");
                                     replyCardView.setVisibility(View.GONE);
-                                    editingReply = false;
                                     updateRecyclerView();
                                 }
 
