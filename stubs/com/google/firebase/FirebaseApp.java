@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class FirebaseApp {
-    /** Apps by name; a test helper in this package may clear it. */
+    /** Apps by name; AppTest clears it by reflection before each test. */
     static final Map<String, FirebaseApp> apps = new HashMap<>();
 
     private final String name;

@@ -21,7 +21,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 public class Index {
-    /** Indices by name; a test helper in this package may clear it (the seed loads again). */
+    /** Indices by name; AppTest clears it by reflection before each test (the seed loads again). */
     static final Map<String, Index> indices = new HashMap<>();
 
     private final Map<String, JSONObject> objects = new TreeMap<>();

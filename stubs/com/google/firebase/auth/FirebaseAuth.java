@@ -19,7 +19,7 @@ import java.util.Map;
 import java.util.UUID;
 
 public class FirebaseAuth {
-    /** A test helper in this package may set it to null: seed accounts again, nobody signed in. */
+    /** AppTest sets it to null by reflection before each test: seed accounts again, nobody signed in. */
     static FirebaseAuth instance;
 
     /** Both keyed by the lower-cased email, which Firebase compares without case. */

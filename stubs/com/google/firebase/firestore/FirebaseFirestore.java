@@ -25,7 +25,7 @@ import java.util.TreeMap;
 public class FirebaseFirestore {
     private static final String DEFAULT_APP = "[DEFAULT]";
 
-    /** Databases by app name; a test helper in this package may clear it (the seed loads again). */
+    /** Databases by app name; AppTest clears it by reflection before each test (the seed loads again). */
     static final Map<String, FirebaseFirestore> instances = new HashMap<>();
 
     /** Documents by full path ("users/Ada/badges/streak_3"), so a collection's documents sort by id. */

@@ -7,7 +7,7 @@ import com.google.firebase.MainThreadTask;
 import java.util.UUID;
 
 public class FirebaseInstanceId {
-    /** Made on first use; a test helper in this package may clear it (a new install). */
+    /** Made on first use; AppTest clears it by reflection before each test (a new install). */
     static String token;
 
     public static FirebaseInstanceId getInstance() {

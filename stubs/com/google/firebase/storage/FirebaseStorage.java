@@ -5,8 +5,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class FirebaseStorage {
-    /** File bytes by path ("images/..."), read from Glide's threads too; a test helper in this
-     * package may clear it. */
+    /** File bytes by path ("images/..."), read from Glide's threads too; AppTest clears it
+     * by reflection before each test. */
     static final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
     public static FirebaseStorage getInstance() {

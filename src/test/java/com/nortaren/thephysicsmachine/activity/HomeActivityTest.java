@@ -103,9 +103,9 @@ public class HomeActivityTest extends AppTest {
         idle();
         start(HomeActivity.class);
         DocumentSnapshot doc = read();
-        Calendar now = Calendar.getInstance();
-        now.setTime(doc.getTimestamp("last_login").toDate());
-        assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_YEAR), now.get(Calendar.DAY_OF_YEAR));
+        Calendar lastLogin = Calendar.getInstance();
+        lastLogin.setTime(doc.getTimestamp("last_login").toDate());
+        assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_YEAR), lastLogin.get(Calendar.DAY_OF_YEAR));
         return doc.getLong("current_streak") + "/" + doc.getLong("max_streak");
     }
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class LearnActivityTest extends AppTest {
 
-    /** The lesson's own hasPracticeProblems decides whether its page offers practice (issue 8.4). */
+    /** The lesson's own hasPracticeProblems decides whether its page offers practice. */
     @Test
     public void beginOpensLessonWithPracticeOnlyWhereItHasProblems() throws Exception {
         signInAda();

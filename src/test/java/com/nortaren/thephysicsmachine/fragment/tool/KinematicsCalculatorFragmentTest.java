@@ -36,7 +36,7 @@ public class KinematicsCalculatorFragmentTest extends AppTest {
         idle();
         // a, t, u, v, s of one motion: any three give the other two
         double[] known = {2, 2, 1, 5, 6};
-        for (int given = 0; given < 32; given++) {
+        for (int given = 0; given < 1 << IDS.length; given++) {
             if (Integer.bitCount(given) == 3) {
                 String[] values = new String[IDS.length];
                 for (int k = 0; k < IDS.length; k++) {

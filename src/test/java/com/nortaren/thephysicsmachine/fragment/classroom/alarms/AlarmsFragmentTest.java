@@ -26,7 +26,7 @@ import java.util.List;
 
 public class AlarmsFragmentTest extends AppTest {
 
-    // Job 16: a Monday+Friday 7:30 alarm is set, listed, scheduled weekly, and when it fires the reminder opens the app.
+    // A Monday+Friday 7:30 alarm is set, listed, scheduled weekly, and when it fires the reminder opens the app.
     @Test
     public void setsListsAndFiresWeeklyAlarm() throws Exception {
         signInAda();

@@ -25,7 +25,7 @@ import java.util.Arrays;
 
 public class BadgesFragmentTest extends AppTest {
 
-    // Job 15: every badge in order, earned ones full, the others with Ada's progress.
+    // Every badge in order, earned ones full, the others with Ada's progress.
     @Test
     @Config(qualifiers = "h1000dp")
     public void listsBadgesWithEarnedStateAndProgress() {

@@ -51,7 +51,7 @@ public class ChallengesFragmentTest extends AppTest {
         idle();
     }
 
-    // Job 14: the list split three ways, a new one refused when empty or past, made for today, then deleted.
+    // The list split three ways, a new one refused when empty or past, made for today, then deleted.
     @Test
     public void listsCreatesAndDeletesChallenges() {
         signInAda();
