@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
+import com.google.firebase.Timestamp;
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Before;
@@ -55,6 +56,12 @@ public abstract class AppTest {
 
     protected static void signInAda() {
         signIn("ada@example.com", "lovelace1");
+    }
+
+    /** A Walkthroughs challenge of the given size, nothing done yet, due at the start of 2100. */
+    protected static Map<String, Object> walkthroughChallenge(long number) {
+        return Map.of("challenge_type", "Walkthroughs", "challenge_number", number, "count", 0L,
+                "end_date", new Timestamp(4102444800L, 0), "expired", false, "complete", false);
     }
 
     /** Runs what is queued on the main thread: the stand-ins' answers arrive there. */

@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.Map;
 
 public class WalkthroughActivityTest extends AppTest {
@@ -91,14 +90,7 @@ public class WalkthroughActivityTest extends AppTest {
 
     @Test
     public void walkingToTheEndEarns25PointsOnce() {
-        Map<String, Object> challenge = new HashMap<>();
-        challenge.put("challenge_type", "Walkthroughs");
-        challenge.put("challenge_number", 3L);
-        challenge.put("count", 0L);
-        challenge.put("end_date", new Timestamp(4102444800L, 0));
-        challenge.put("expired", false);
-        challenge.put("complete", false);
-        isaac().collection("challenges").document("c1").set(challenge);
+        isaac().collection("challenges").document("c1").set(walkthroughChallenge(3));
         signIn("isaac@example.com", "newton123");
         for (int time = 0; time < 2; time++) {
             WalkthroughActivity activity = walkthrough();

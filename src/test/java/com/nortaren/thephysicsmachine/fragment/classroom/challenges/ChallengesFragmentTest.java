@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.Timestamp;
 import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 
@@ -25,8 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
-import java.util.HashMap;
-import java.util.Map;
 
 public class ChallengesFragmentTest extends AppTest {
     private HomeActivity home;
@@ -107,14 +104,7 @@ public class ChallengesFragmentTest extends AppTest {
         screen.reloadRecyclerView();
         idle();
         assertEquals(View.VISIBLE, home.findViewById(R.id.challenges_tv_noActiveChallenges).getVisibility());
-        Map<String, Object> again = new HashMap<>();
-        again.put("challenge_type", "Walkthroughs");
-        again.put("challenge_number", 2L);
-        again.put("count", 0L);
-        again.put("end_date", new Timestamp(4102444800L, 0));
-        again.put("expired", false);
-        again.put("complete", false);
-        stored.add(again);
+        stored.add(walkthroughChallenge(2));
         screen.reloadRecyclerView();
         idle();
         assertEquals("Complete 2 walkthroughs. 0%;", list(R.id.challenges_rv_activeChallengesRecyclerView));
